@@ -1,0 +1,163 @@
+package mibevan.notisave.Activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.app.g;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import mibevan.notisave.MainActivity;
+import mibevan.notisave.R;
+
+public class StartupScreenActivity extends e
+{
+    @SuppressLint("StaticFieldLeak")
+    public static ViewPager pager;
+    /**
+     * Runs only on API 21 and up, where setStatusBarColor exists. The status bar colour applies
+     * only when the window draws the system bar background, so that flag is set first.
+     */
+    public void applyStatusBarStyle() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.color_Actionbar_items_color));
+        }
+    }
+
+    int fromMain=0;
+
+    /**
+     * Opened with a nonzero "From_Main_Activity" extra, back goes to MainActivity with a fade.
+     * Otherwise back keeps its default behaviour.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        if(fromMain!=0)
+        {
+            Intent mainActivity = new Intent(StartupScreenActivity.this,MainActivity.class);
+            // Finishing here keeps this screen out of the back stack behind MainActivity.
+            finish();
+            startActivity(mainActivity);
+            // Must follow startActivity/finish to apply to this transition.
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        }
+        else
+        {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        g.a(true);
+
+        // A styling failure is ignored so the screen still opens.
+        try{applyStatusBarStyle();}
+        catch (Exception e){}
+
+        setContentView(R.layout.activity_startup_screen);
+
+        Intent getParams=getIntent();
+        Bundle params=getParams.getExtras();
+
+        if(params!=null)
+        {
+            // A missing key reads as 0, so only an explicit nonzero value enables the redirect on
+            // back.
+            fromMain= params.getInt("From_Main_Activity");
+        }
+
+
+        SharedPreferences info=getSharedPreferences("Check_Info_Startup",0);
+        try
+        {
+            info.getInt("Count",0);
+        }
+        catch (Exception e){}
+
+        pager = findViewById(R.id.vp_pages);
+        pager.a();
+
+        StartupPagerAdapter adapter=null;
+
+        // Below KitKat the adapter stays null and the pager shows no pages.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            adapter= new StartupPagerAdapter(h());
+
+        // With three pages, a limit of 2 keeps every page alive from any position.
+        pager.setOffscreenPageLimit(2);
+        pager.setAdapter(adapter);
+        pager.a(new ViewPager.j() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+
+    }
+
+    /**
+     * Three fixed setup pages in order: battery optimization, storage permission, notification
+     * access.
+     */
+    class StartupPagerAdapter extends m
+    {
+
+        StartupPagerAdapter(i fragmentManager)
+        {
+            super(fragmentManager);
+        }
+
+
+        @Override
+        public int a() {
+            return 3;
+        }
+
+        @Override
+        public  Fragment c(int position)
+        {
+            switch (position)
+            {
+                case 0:
+                    return new mibevan.notisave.setup.BatteryOptimizationFragment();
+                case 1:
+                    return new mibevan.notisave.setup.StoragePermissionFragment();
+                case 2:
+                    return new mibevan.notisave.setup.NotificationAccessFragment();
+                // Positions outside 0..2 get null. The count of 3 keeps requests in range.
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public CharSequence a(int position) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package mibevan.notisave.NotiService;
+
+/**
+ * Holds no state or behaviour; constructing it has no effect.
+ */
+public class ServiceHelper {}
