@@ -122,7 +122,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
         closeSearchButton.setOnClickListener(v -> toggleSearch(false));
 
         // hide keyboard on scrolling recycler view
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Fires on every scroll state change, including the return to idle.

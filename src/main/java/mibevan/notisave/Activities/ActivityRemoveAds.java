@@ -89,7 +89,7 @@ public class ActivityRemoveAds extends AppCompatActivity implements View.OnClick
     }
 
     private void tintPlanText(TextView textView, int colorResourceId) {
-        textView.setTextColor(ContextCompat.c(ActivityRemoveAds.this, colorResourceId));
+        textView.setTextColor(ContextCompat.getColor(ActivityRemoveAds.this, colorResourceId));
     }
 
     @SuppressLint("NonConstantResourceId")

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -56,7 +56,7 @@ public class ActivityStatus extends AppCompatActivity {
         }else {
             boolean createAds = false;
             if (createAds) {
-                i.a(this,getString(R.string.appid));
+                MobileAds.initialize(this,getString(R.string.appid));
                 bannerAd = new BannerAds(ActivityStatus.this);
                 RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner);
                 bannerAd.showBanner(bannerLayout);
@@ -86,37 +86,37 @@ public class ActivityStatus extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-        tabLayout.a(new TabLayout.j(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.g tab) {
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
 
         });
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -144,7 +144,7 @@ public class ActivityStatus extends AppCompatActivity {
      * Fixed two-page adapter. The position order here is the tab order, so the fragments, the
      * titles and the count of 2 must change together.
      */
-    class StatusPagerAdapter extends m {
+    class StatusPagerAdapter extends FragmentPagerAdapter {
         StatusPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -154,7 +154,7 @@ public class ActivityStatus extends AppCompatActivity {
          * null, so this switch must stay in step with the count of 2 below.
          */
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new StatusMediaFragment();
@@ -170,7 +170,7 @@ public class ActivityStatus extends AppCompatActivity {
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
@@ -178,7 +178,7 @@ public class ActivityStatus extends AppCompatActivity {
          * Tab titles, in the same order as the fragments above. Any other position gives null.
          */
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "New";

@@ -22,6 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -122,7 +124,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
         searchInputLayout.setEndIconOnClickListener(this::clearSearch);
 
         // hide keyboard on scrolling recycler view
-        appsRecycler.k(new RecyclerView.OnScrollListener() {
+        appsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 AppUtils.hideKeyboard(Activity_Add_Group_Apps.this, searchInput);
@@ -192,9 +194,9 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
     }
 
     private void setupSelectedAppsList() {
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager();
-        flexboxLayoutManager.K2(1);
-        flexboxLayoutManager.J2(0);
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
+        flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
 
         selectedAppsRecycler.setLayoutManager(flexboxLayoutManager);
         // Removing a chip keeps the selection list and the app list's checks in step. appsAdapter
@@ -211,7 +213,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
         });
         selectedAppsRecycler.setAdapter(selectedAdapter);
         // scroll recycler to last position
-        selectedAppsRecycler.j1(selectedPackages.size() - 1);
+        selectedAppsRecycler.scrollToPosition(selectedPackages.size() - 1);
     }
 
     private void loadApps() {
@@ -257,7 +259,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
                             selectedPackages.remove(packageName);
                         }
                         // scroll recycler to last position
-                        selectedAppsRecycler.j1(selectedPackages.size() - 1);
+                        selectedAppsRecycler.scrollToPosition(selectedPackages.size() - 1);
                         // refresh the adapter
                         selectedAdapter.notifyDataSetChanged();
                     }

@@ -31,13 +31,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import mibevan.notisave.NotiService.NotiService_Sticky;
 import mibevan.notisave.R;
-import mibevan.notisave.Adapters.ChatAdapter;
+import mibevan.notisave.Adapters.MessageAdapter;
 import mibevan.notisave.ads.BannerAds;
 import mibevan.notisave.database.ChatMessage;
 import mibevan.notisave.database.NotiSaveDatabase;
@@ -52,7 +52,7 @@ import java.util.List;
  * notification action stored for that title, and selected messages can be deleted.
  */
 public class AllChatActivity extends AppCompatActivity {
-    ChatAdapter chatAdapter;
+    MessageAdapter chatAdapter;
     ActionMode actionMode;
     Menu actionMenu;
     EditText replyEdit;
@@ -104,7 +104,7 @@ public class AllChatActivity extends AppCompatActivity {
         } else {
             boolean createAds = false;
             if (createAds) {
-                i.a(this,getString(R.string.appid));
+                MobileAds.initialize(this,getString(R.string.appid));
                 bannerAd = new BannerAds(AllChatActivity.this);
                 RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner);
                 bannerAd.showBanner(bannerLayout);
@@ -141,13 +141,13 @@ public class AllChatActivity extends AppCompatActivity {
 
         // Opening the chat marks it read. The broadcast lets any receiver of
         // "mibevan.notisave.title_activity" reload its counters.
-        chatDatabase.setUnreadCount(packageName, contactTitle, 0);
+        chatDatabase.updateUnread(packageName, contactTitle, 0);
         sendRefreshBroadcast();
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chatDatabase.setUnreadCount(packageName, contactTitle, 0);
+                chatDatabase.updateUnread(packageName, contactTitle, 0);
                 finish();
                 onBackPressed();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -200,7 +200,7 @@ public class AllChatActivity extends AppCompatActivity {
 
                     try {
                         if (contactTitle != null) {
-                            chatDatabase.insertMessage(packageName, contactTitle.trim(), replyString, "1");
+                            chatDatabase.insertNotification(packageName, contactTitle.trim(), replyString, "1");
                         }
                     } catch (Exception e) {
                     }
@@ -256,15 +256,15 @@ public class AllChatActivity extends AppCompatActivity {
         try {
             String ICON_PATH = st.getStringExtra("user_icon");
             int ICON_ID = st.getIntExtra("user_icon", -1);
-            c.e.a.i request;
+            com.bumptech.glide.RequestBuilder request;
             if (ICON_ID == -1) {
                 Log.e("ICON_PATH", ICON_PATH);
-                request = c.e.a.c_2.a(this).a(ICON_PATH);
+                request = com.bumptech.glide.Glide.with(this).load(ICON_PATH);
 
             } else {
-                request = c.e.a.c_2.a(this).a(Integer.valueOf(ICON_ID));
+                request = com.bumptech.glide.Glide.with(this).load(Integer.valueOf(ICON_ID));
             }
-            request.a(userIcon);
+            request.into(userIcon);
         } catch (Exception e) {
         }
     }
@@ -281,7 +281,7 @@ public class AllChatActivity extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                messages = chatDatabase.getMessages(packageName, contactTitle);
+                messages = chatDatabase.getNotifications(packageName, contactTitle);
                 syncMessages();
 
                 return null;
@@ -289,7 +289,7 @@ public class AllChatActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                chatAdapter = new ChatAdapter(AllChatActivity.this, messages, allMessages, selectedMessages);
+                chatAdapter = new MessageAdapter(AllChatActivity.this, messages, allMessages, selectedMessages);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(AllChatActivity.this);
                 chatList.setLayoutManager(mLayoutManager);
@@ -348,11 +348,11 @@ public class AllChatActivity extends AppCompatActivity {
                                         protected Void doInBackground(Void... voids) {
                                             try {
 
-                                                // Deletes one row per selected message, by its id.
+                                                // Deletes the rows of each selected message, by its text.
                                                 // An exception ends the loop quietly, so later
                                                 // selections may remain.
                                                 for (int i = 0; i < selectedMessages.size(); i++) {
-                                                    chatDatabase.deleteMessage(packageName, contactTitle, selectedMessages.get(i).getId());
+                                                    chatDatabase.deleteNotification(packageName, contactTitle, selectedMessages.get(i).getText());
                                                 }
                                             } catch (Exception e) {}
                                             return null;
@@ -375,8 +375,9 @@ public class AllChatActivity extends AppCompatActivity {
                                             // When no messages are left for this title, the whole
                                             // chat entry is removed, the list screen is told to
                                             // refresh, and this screen closes.
-                                            if (chatDatabase.getMessageCount(contactTitle) == 0) {
-                                                chatDatabase.deleteChat(packageName, contactTitle);
+                                            if (chatDatabase.countByTitle(contactTitle) == 0) {
+                                                chatDatabase.deleteTitle(packageName, contactTitle);
+                                                chatDatabase.deleteUnread(packageName, contactTitle);
                                                 sendRefreshBroadcast();
                                                 finish();
                                                 onBackPressed();
@@ -482,7 +483,7 @@ public class AllChatActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Marks the chat read again when leaving, so messages that arrived while it was open are
         // not counted as unread.
-        chatDatabase.setUnreadCount(packageName, contactTitle, 0);
+        chatDatabase.updateUnread(packageName, contactTitle, 0);
         sendRefreshBroadcast();
         super.onBackPressed();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -510,8 +511,8 @@ public class AllChatActivity extends AppCompatActivity {
      * are replaced with new objects elsewhere.
      */
     public void refreshAdapter() {
-        chatAdapter.selectedList = selectedMessages;
-        chatAdapter.messageList = allMessages;
+        chatAdapter.selectedItems = selectedMessages;
+        chatAdapter.items = allMessages;
         chatAdapter.notifyDataSetChanged();
     }
 

@@ -1,9 +1,9 @@
 package mibevan.notisave.Activities;
 
-import b.h.e.b_2;
+import androidx.core.content.FileProvider;
 
 /**
  * Declares no members of its own; all behaviour is inherited.
  */
-public class GenericFileProvider extends b_2 {
+public class GenericFileProvider extends FileProvider {
 }

@@ -199,22 +199,22 @@ public class ImageViewerActivity extends AppCompatActivity {
             viewPager.setAdapter(imageAdapter);
         }
         viewPager.setCurrentItem(currentIndex);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int currentPage, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int currentPage, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Shows the 1-based position, so page 2 of 5 files reads "3/5". It also stores the
             // page as currentIndex, which delete, share and download read.
             @Override
-            public void b(int page) {
+            public void onPageSelected(int page) {
 
                 try {
                     positionText.setText((page + 1) + "/" + imageFiles.size());
@@ -312,7 +312,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                         // Shares the current file as image content. The read-grant flag lets the
                         // chosen app open the URI, and a failure to start the chooser is ignored.
                         File file = imageFiles.get(currentIndex);
-                        Uri uri = b.h.e.b_2.a(ImageViewerActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", file);
+                        Uri uri = androidx.core.content.FileProvider.getUriForFile(ImageViewerActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", file);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

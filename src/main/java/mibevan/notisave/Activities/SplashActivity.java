@@ -21,7 +21,7 @@ import mibevan.notisave.setup.NotificationAccessFragment;
 import mibevan.notisave.setup.StoragePermissionFragment;
 
 /**
- * Holds the splash screen, then opens MainActivity when both isGranted checks pass, or
+ * Holds the splash screen, then opens MainActivity when storage permission and notification access are both granted, or
  * StartupScreenActivity otherwise.
  */
 public class SplashActivity extends Activity {
@@ -83,12 +83,12 @@ public class SplashActivity extends Activity {
     public void loadInterstitial(boolean showMain) {
         // Nothing is started while paused, so the ad never opens with the screen in the
         // background.
-        if (interstitialAd.b() && !paused) {
+        if (interstitialAd.isLoaded() && !paused) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!paused) {
-                        interstitialAd.c();
+                        interstitialAd.show();
                     }
                 }
             }, 500);
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
             interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
-        scheduleNavigation(consentChecker.isGranted(this) && policyChecker.isGranted(this));
+        scheduleNavigation(consentChecker.hasStoragePermission(this) && policyChecker.hasNotificationAccess(this));
     }
 
     /**
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // From here on, the 4 s fallback in scheduleNavigation no longer navigates.
             adShown = true;
             if (!paused) {
@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
                     @Override
                     public void run() {
                         if (!paused) {
-                            interstitialAd.c();
+                            interstitialAd.show();
                         }
                     }
                 }, 500);
@@ -177,7 +177,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             navigate(showMainAfterAd);
         }
     }

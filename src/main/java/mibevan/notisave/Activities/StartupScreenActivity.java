@@ -8,17 +8,17 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.e;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import mibevan.notisave.MainActivity;
 import mibevan.notisave.R;
 
-public class StartupScreenActivity extends e
+public class StartupScreenActivity extends AppCompatActivity
 {
     @SuppressLint("StaticFieldLeak")
     public static ViewPager pager;
@@ -62,7 +62,7 @@ public class StartupScreenActivity extends e
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // A styling failure is ignored so the screen still opens.
         try{applyStatusBarStyle();}
@@ -89,30 +89,30 @@ public class StartupScreenActivity extends e
         catch (Exception e){}
 
         pager = findViewById(R.id.vp_pages);
-        pager.a();
+        pager.beginFakeDrag();
 
         StartupPagerAdapter adapter=null;
 
         // Below KitKat the adapter stays null and the pager shows no pages.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            adapter= new StartupPagerAdapter(h());
+            adapter= new StartupPagerAdapter(getSupportFragmentManager());
 
         // With three pages, a limit of 2 keeps every page alive from any position.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -123,22 +123,22 @@ public class StartupScreenActivity extends e
      * Three fixed setup pages in order: battery optimization, storage permission, notification
      * access.
      */
-    class StartupPagerAdapter extends m
+    class StartupPagerAdapter extends FragmentPagerAdapter
     {
 
-        StartupPagerAdapter(i fragmentManager)
+        StartupPagerAdapter(FragmentManager fragmentManager)
         {
             super(fragmentManager);
         }
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public  Fragment c(int position)
+        public  Fragment getItem(int position)
         {
             switch (position)
             {
@@ -155,7 +155,7 @@ public class StartupScreenActivity extends e
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
     }

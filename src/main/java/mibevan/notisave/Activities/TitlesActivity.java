@@ -22,11 +22,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -51,7 +51,7 @@ import java.util.List;
  * Lists the chat titles saved for one package, newest first. A long press starts multi-select for
  * deleting whole chats.
  */
-public class TitlesActivity extends e {
+public class TitlesActivity extends AppCompatActivity {
     private ChatListAdapter adapter;
     private RecyclerView recyclerView;
     private NotiSaveDatabase database;
@@ -114,7 +114,7 @@ public class TitlesActivity extends e {
     private void refreshItem(int index) {
         adapter.selectedItems = selectedChats;
         adapter.items = visibleChats;
-        adapter.c(index);
+        adapter.notifyItemChanged(index);
     }
 
     /**
@@ -122,7 +122,7 @@ public class TitlesActivity extends e {
      */
     private void updateEmptyState() {
         if (adapter != null) {
-            if (adapter.a() != 0)
+            if (adapter.getItemCount() != 0)
                 emptyLayout.setVisibility(View.GONE);
             else
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class TitlesActivity extends e {
         // banner ads are always disabled
         premium = true;
         if (!premium) {
-            i.a(this, getString(R.string.appid));
+            MobileAds.initialize(this, getString(R.string.appid));
             bannerAd = new BannerAds(this);
             RelativeLayout layout = this.findViewById(R.id.banner);
             bannerAd.showBanner(layout);
@@ -167,9 +167,9 @@ public class TitlesActivity extends e {
         titleView = findViewById(R.id.tv_title);
 
 
-        titleView.setText(Utils.getAppName(this, packageName));
+        titleView.setText(Utils.getAppLabel(this, packageName));
         avatarView.setImageDrawable(Utils.getAppIcon(this, packageName));
-        Utils.tintImage(deleteButton, getResources().getColor(R.color.color_black));
+        Utils.tintImageView(deleteButton, getResources().getColor(R.color.color_black));
 
         loadChats();
 
@@ -182,11 +182,11 @@ public class TitlesActivity extends e {
                 } else {
                     Intent allChats = new Intent(TitlesActivity.this, AllChatActivity.class);
                     allChats.putExtra("package_name", packageName);
-                    allChats.putExtra("title", adapter.getTitle(position));
+                    allChats.putExtra("title", adapter.getChatName(position));
 
                     // The icon is either a String or an int. Each kind goes into the extra as its
                     // own type.
-                    Object iconData = adapter.getIcon(adapter.getTitle(position));
+                    Object iconData = adapter.findImagePath(adapter.getChatName(position));
 
                     if (iconData instanceof String)
                         allChats.putExtra("user_icon", (String) iconData);
@@ -235,8 +235,8 @@ public class TitlesActivity extends e {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.showConfirmDialog(TitlesActivity.this, 1, packageName,
-                        "Are you sure to remove all " + Utils.getAppName(getApplicationContext(), packageName) + " Data?",
+                Utils.showDeleteDialog(TitlesActivity.this, 1, packageName,
+                        "Are you sure to remove all " + Utils.getAppLabel(getApplicationContext(), packageName) + " Data?",
                         "Yes", "No");
             }
         });
@@ -301,7 +301,7 @@ public class TitlesActivity extends e {
                     adapter = new ChatListAdapter(getApplicationContext(), chats, chatPaths, visibleChats, selectedChats);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(mLayoutManager);
-                    recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 } catch (Exception e) {
                 }
@@ -327,7 +327,7 @@ public class TitlesActivity extends e {
     private void refreshAdapter() {
         adapter.selectedItems = selectedChats;
         adapter.items = visibleChats;
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -401,9 +401,9 @@ public class TitlesActivity extends e {
                                         // remaining titles stay.
                                         try {
                                             for (int i = 0; i < selectedChats.size(); i++) {
-                                                database.deleteChat(packageName, selectedChats.get(i).getTitle());
-                                                database.deleteChatTitle(packageName, selectedChats.get(i).getTitle());
-                                                database.deleteChatData(packageName, selectedChats.get(i).getTitle());
+                                                database.deleteUnread(packageName, selectedChats.get(i).getTitle());
+                                                database.deleteTitle(packageName, selectedChats.get(i).getTitle());
+                                                database.deleteNotificationsByTitle(packageName, selectedChats.get(i).getTitle());
                                             }
                                         } catch (Exception e) {
                                         }
@@ -430,7 +430,7 @@ public class TitlesActivity extends e {
                                         // removed, a full-refresh broadcast goes out and this
                                         // screen closes. loadChats still runs after that.
                                         if (database.countTitles(packageName) == 0) {
-                                            database.removePackage(packageName);
+                                            database.deleteApp(packageName);
                                             sendRefreshBroadcast();
                                             finish();
                                         }
@@ -482,7 +482,7 @@ public class TitlesActivity extends e {
      */
     public void loadFileList() {
         chatPaths = new ArrayList<>();
-        File directory = new File(Utils.getChatFolder(packageName).getPath());
+        File directory = new File(Utils.getCacheFile(packageName).getPath());
         // get all the files from a directory
 
         if (directory.isDirectory()) {

@@ -255,9 +255,11 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void checkPurchased() {
         getPurchaseValue().equals("Purchased");
-        // the purchase state is read, but the ad is never shown from here
+        // the purchase state is read, but the ad is never shown from here: the package opens
         if (1 == 0) {
             showAd();
+        } else {
+            openAfterAd(pendingPackage);
         }
     }
 
@@ -364,8 +366,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     appViewHolder.crossButton.setOnClickListener(new SlideClickListener(AppAdapter.this, packageName, position, appViewHolder));
                 } else
                     appViewHolder.crossButton.setVisibility(View.GONE);
-                // On every third click the package is not opened here. It is held in
-                // pendingPackage with awaitingAd set, and the counter restarts at 0, so the
+                // On every third click the package is held in pendingPackage with awaitingAd set
+                // and opened through checkPurchased, and the counter restarts at 0, so the
                 // sequence goes 1, 2, then 3 and back to 0.
                 appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -373,8 +375,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         incrementClickCount();
                         if (getClickCount() == 3) {
                             awaitingAd = true;
-                            checkPurchased();
                             pendingPackage = packageName;
+                            checkPurchased();
                             resetClickCount();
                         } else openPackage(packageName);
                     }

@@ -88,7 +88,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             // Any exception while building the Glide request is ignored, so the avatar view keeps
             // whatever image it already had.
             RequestBuilder<Drawable> RequestBuilder = Glide.with(this.context).load(findImagePath(title));
-            RequestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).a(true));
+            RequestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true));
             RequestBuilder.into(holder.avatarView);
         } catch (Exception e) {
 
@@ -175,7 +175,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
             @Override
             protected Void doInBackground(Void... params) {
-                lastText = dataHelper.getLastMessage(sbn);
+                lastText = dataHelper.getLastTextByTitle(sbn);
                 unreadCount = dataHelper.getUnreadCount(sbn);
                 return null;
             }

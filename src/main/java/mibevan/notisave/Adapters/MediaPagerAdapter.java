@@ -83,7 +83,7 @@ public class MediaPagerAdapter extends PagerAdapter {
         try {
             // A press starts a pending tap, and a move that fails the checks below cancels it. On
             // release, a pending tap flips the shared hideLayout between INVISIBLE and VISIBLE.
-            imageView.setOnTouchListener(new c.d.a.b_2(context) {
+            imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
@@ -114,9 +114,8 @@ public class MediaPagerAdapter extends PagerAdapter {
                             }
                             break;
                     }
-                    // Every event is passed on to the superclass's onTouch, and its result is
-                    // returned.
-                    return super.onTouch(v, event);
+                    // Every event is taken, so the ACTION_UP that follows a press arrives here too.
+                    return true;
                 }
             });
         } catch (Exception e) {

@@ -258,7 +258,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 			if (largeIcon != null) {
 				// Only this exact body with an icon raises the deleted-message alert.
 				if (messageBody.equals("This message was deleted")) {
-					showNotification(contactName.trim(), largeIcon, messageBody);
+					showNotification(contactName.trim(), largeIcon, messageBody, sbn.getPackageName());
 				}
 			}
 		}
@@ -352,7 +352,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 		sendBroadcast(intent);
 	}
 
-	private void showNotification(String contactName, Bitmap bitmap, String result) {
+	private void showNotification(String contactName, Bitmap bitmap, String result, String packageName) {
 		final String notificationDeleted = "foreground_channel_id_whats_delete";
 		// On API 26+ the channel is created once and then reused by id.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -371,6 +371,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 		// Starting an activity from a service needs NEW_TASK; CLEAR_TASK replaces any task already
 		// open.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.putExtra("package_name", packageName);
 		intent.putExtra("title", contactName.trim());
 		String path =Environment.getExternalStorageDirectory()+"/Android/data/the.mibevan.whatsdelete/.cache"+contactName.trim()+".png";
 		intent.putExtra("user_icon", path);
@@ -386,23 +387,23 @@ public class NotiService_Sticky extends NotificationListenerService {
 		} else {
 			mNotificationBuilder = new NotificationCompat.Builder(this);
 		}					 
-		mNotificationBuilder.b(contactName);
-		mNotificationBuilder.a((CharSequence) "Click here to see deleted message");
+		mNotificationBuilder.setContentTitle(contactName);
+		mNotificationBuilder.setContentText((CharSequence) "Click here to see deleted message");
 	    if (sdk > 19) {
-			mNotificationBuilder.b(R.drawable.svg_logo);
+			mNotificationBuilder.setSmallIcon(R.drawable.svg_logo);
 			mNotificationBuilder.setLargeIcon(bitmap);
-			mNotificationBuilder.a(true);
+			mNotificationBuilder.setAutoCancel(true);
 		} else {
-			mNotificationBuilder.a(true);
-			mNotificationBuilder.b(R.drawable.logo);
+			mNotificationBuilder.setAutoCancel(true);
+			mNotificationBuilder.setSmallIcon(R.drawable.logo);
 		}
-		mNotificationBuilder.a(NotificationManager.IMPORTANCE_LOW);
-		mNotificationBuilder.a(pendingIntent);
+		mNotificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
+		mNotificationBuilder.setContentIntent(pendingIntent);
 		if (notificationManager != null) {
 			// A fixed id makes each new alert replace the previous one instead of stacking.
 			int notificationId = 84000997;
 			try {
-				notificationManager.notify(notificationId, mNotificationBuilder.a());
+				notificationManager.notify(notificationId, mNotificationBuilder.build());
 			} catch (Exception e) {
 			}
 		}

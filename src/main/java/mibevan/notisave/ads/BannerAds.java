@@ -38,7 +38,7 @@ public class BannerAds {
         float density = outMetrics.density;
         // Converts pixels to density-independent width, e.g. 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        AdSize adSize = AdSize.a(context, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
         return adSize;
     }
     
@@ -75,9 +75,9 @@ public class BannerAds {
                 }
                 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adBannerLayout.setVisibility(View.VISIBLE);
-                    super.d();
+                    super.onAdLoaded();
                 }
             });
         }

@@ -23,7 +23,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import mibevan.notisave.Adapters.AppAdapter;
@@ -45,7 +45,7 @@ public class AllFragment extends Fragment {
      * list, so a reference kept from before a reload goes stale.
      */
     private List<Object> items = new ArrayList<>();
-    private List<j> nativeAds = new ArrayList<>();
+    private List<UnifiedNativeAd> nativeAds = new ArrayList<>();
     private RelativeLayout emptyLayout;
     private TextView headerText,detailText;
     private List<AppEntry> savedItems;
@@ -163,7 +163,7 @@ public class AllFragment extends Fragment {
         // within the growing list.
         int offset = (items.size() / nativeAds.size()) + 1;
         int index = 0;
-        for (j ad : nativeAds) {
+        for (UnifiedNativeAd ad : nativeAds) {
             items.add(index, ad);
             index = index + offset;
         }
@@ -172,10 +172,10 @@ public class AllFragment extends Fragment {
     }
 
     private void loadNativeAds() {
-        AdLoader.Builder builder = new AdLoader.Builder(m(), a(R.string.ad_native));
-        builder.a(new j.b_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ad_native));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 nativeAds.add(ad);
                 // Insertion waits until the loader has stopped loading, whether the last response
                 // succeeded or failed.
@@ -219,7 +219,7 @@ public class AllFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new, container, false);
-        setupViews(view, m());
+        setupViews(view, getContext());
         return view;
     }
 }

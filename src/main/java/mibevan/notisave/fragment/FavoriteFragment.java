@@ -23,7 +23,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import mibevan.notisave.Adapters.AppAdapter;
@@ -42,7 +42,7 @@ import java.util.List;
 public class FavoriteFragment extends Fragment {
     private RelativeLayout emptyLayout;
     private TextView headerText,detailText;
-    private List<j> nativeAds = new ArrayList<>();
+    private List<UnifiedNativeAd> nativeAds = new ArrayList<>();
     /**
      * Holds AppEntry rows, with ad objects mixed in when ads are on. Each load replaces this list
      * rather than clearing it.
@@ -157,7 +157,7 @@ public class FavoriteFragment extends Fragment {
         // sit at 0 and 5, and every index stays within the list.
         int offset = (items.size() / nativeAds.size()) + 1;
         int index = 0;
-        for (j ad : nativeAds) {
+        for (UnifiedNativeAd ad : nativeAds) {
             items.add(index, ad);
             index = index + offset;
         }
@@ -167,10 +167,10 @@ public class FavoriteFragment extends Fragment {
     }
 
     private void loadNativeAds() {
-        AdLoader.Builder builder = new AdLoader.Builder(m(), a(R.string.ad_native));
-        builder.a(new j.b_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ad_native));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 nativeAds.add(ad);
                 // Ads are inserted only after the loader stops loading, after either the last
                 // success or the last failure.
@@ -213,7 +213,7 @@ public class FavoriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View odh = inflater.inflate(R.layout.fragment_new, container, false);
-        setupViews(odh, m());
+        setupViews(odh, getContext());
         return odh;
     }
 

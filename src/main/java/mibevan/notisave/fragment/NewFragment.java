@@ -23,7 +23,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import mibevan.notisave.Adapters.AppAdapter;
@@ -40,7 +40,7 @@ import java.util.List;
  * flags and reloads the list.
  */
 public class NewFragment extends Fragment {
-    private List<j> nativeAds = new ArrayList<>();
+    private List<UnifiedNativeAd> nativeAds = new ArrayList<>();
     /**
      * Holds AppEntry rows and any ad objects. Each load replaces it with a new list.
      */
@@ -112,7 +112,7 @@ public class NewFragment extends Fragment {
             }, new IntentFilter("mibevan.notisave.full_refresh"));
         }
         // The button icon is tinted with the white colour resource.
-        Utils.tintImageView((FloatingActionButton) button, y().getColor(R.color.color_white));
+        Utils.tintImageView((FloatingActionButton) button, getResources().getColor(R.color.color_white));
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -148,7 +148,7 @@ public class NewFragment extends Fragment {
                         loadNativeAds();
                     }
                     updateEmptyState();
-                    shimmerView.b();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                 } catch (Exception ignored) {
                 }
@@ -158,7 +158,7 @@ public class NewFragment extends Fragment {
 
             @Override
             protected void onPreExecute() {
-                shimmerView.a();
+                shimmerView.startShimmer();
                 // The lists are replaced before doInBackground fills items, so each load starts
                 // from an empty list.
                 nativeAds = new ArrayList<>();
@@ -175,7 +175,7 @@ public class NewFragment extends Fragment {
         // pass the list size.
         int offset = (items.size() / nativeAds.size()) + 1;
         int index = 0;
-        for (j ad : nativeAds) {
+        for (UnifiedNativeAd ad : nativeAds) {
             items.add(index, ad);
             index = index + offset;
         }
@@ -185,10 +185,10 @@ public class NewFragment extends Fragment {
     }
 
     private void loadNativeAds() {
-        AdLoader.Builder builder = new AdLoader.Builder(m(), a(R.string.ad_native));
-        builder.a(new j.b_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ad_native));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 nativeAds.add(ad);
                 // Insertion runs only after the loader stops loading, whether the last ad arrived
                 // or failed.
@@ -233,7 +233,7 @@ public class NewFragment extends Fragment {
     @SuppressLint("ClickableViewAccessibility")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dashboardLayout = inflater.inflate(R.layout.fragment_new, container, false);
-        setupViews(dashboardLayout, m());
+        setupViews(dashboardLayout, getContext());
         return dashboardLayout;
     }
 }

@@ -36,12 +36,12 @@ public class StatusFragment extends Fragment {
         // The click handler reads this field at tap time, so after reloadFiles it still indexes
         // the same list as the current adapter.
         files = FileUtils.listFiles(StoragePaths.notiSaveDir.getAbsolutePath());
-        adapter = new StatusAdapter(e(), files);
-        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(m());
+        adapter = new StatusAdapter(getActivity(), files);
+        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(ViewLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(m(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 ImageViewerActivity.start(context, files, position, false, new Listener() {
@@ -63,8 +63,8 @@ public class StatusFragment extends Fragment {
      */
     private void reloadFiles() {
         files = FileUtils.listFiles(StoragePaths.notiSaveDir.getAbsolutePath());
-        adapter = new StatusAdapter(e(), files);
-        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(m());
+        adapter = new StatusAdapter(getActivity(), files);
+        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(ViewLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -75,14 +75,14 @@ public class StatusFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_new_status, container, false);
 
-        setupViews(m(), view);
+        setupViews(getContext(), view);
         return view;
     }
 
     // Reloads the saved files when called with true
     @Override
-    public void i(final boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // A false value leaves the current list and adapter unchanged.
         if (isVisibleToUser) {
             reloadFiles();

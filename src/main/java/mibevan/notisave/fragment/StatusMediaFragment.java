@@ -43,12 +43,12 @@ public class StatusMediaFragment extends Fragment {
 
         // The adapter and the click handler share this filtered list, so a tapped position points
         // to the same file in both.
-        StatusAdapter adapter = new StatusAdapter(e(), images);
-        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(m());
+        StatusAdapter adapter = new StatusAdapter(getActivity(), images);
+        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(ViewLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(m(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
 
@@ -71,7 +71,7 @@ public class StatusMediaFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_new_status, container, false);
-        setupViews(m(), view);
+        setupViews(getContext(), view);
         return view;
     }
 

@@ -8,8 +8,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import androidx.core.app.h;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 import java.util.ArrayList;
 
@@ -37,16 +37,16 @@ public class NotificationAction implements Parcelable {
         parcel.readTypedList(remoteInputs, ParcelableRemoteInput.CREATOR);
     }
 
-    public NotificationAction(h.a_2 action, String actionKey, boolean allowGeneratedReplies) {
-        this.title = action.h_3.toString();
+    public NotificationAction(NotificationCompat.Action action, String actionKey, boolean allowGeneratedReplies) {
+        this.title = action.title.toString();
         this.actionKey = actionKey;
-        this.pendingIntent = action.i;
+        this.pendingIntent = action.actionIntent;
         // With no remote inputs the list stays empty, and sendReply then sends an intent carrying
         // no reply text.
-        if (action.f() != null) {
-            int size = action.f().length;
+        if (action.getRemoteInputs() != null) {
+            int size = action.getRemoteInputs().length;
             for (int a = 0; a < size; a++) {
-                this.remoteInputs.add(new ParcelableRemoteInput(action.f()[a]));
+                this.remoteInputs.add(new ParcelableRemoteInput(action.getRemoteInputs()[a]));
             }
         }
         this.allowGeneratedReplies = allowGeneratedReplies;
@@ -59,22 +59,22 @@ public class NotificationAction implements Parcelable {
     public void sendReply(Context context, String message) throws PendingIntent.CanceledException {
         Intent localIntent = new Intent();
         Bundle localBundle = new Bundle();
-        ArrayList<k> newArrayList = new ArrayList<>();
+        ArrayList<RemoteInput> newArrayList = new ArrayList<>();
 
         for (ParcelableRemoteInput remoteInput : remoteInputs) {
             Log.i("", "RemoteInput: " + remoteInput.getLabel());
             localBundle.putCharSequence(remoteInput.getResultKey(), message);
             // Inputs are rebuilt from the stored copies because only those survive the trip
             // through a Parcel.
-            k.a_2 remoteInputBuilder = new k.a_2(remoteInput.getResultKey());
-            remoteInputBuilder.a(remoteInput.getLabel());
-            remoteInputBuilder.a(remoteInput.getChoices());
-            remoteInputBuilder.a(remoteInput.getAllowFreeForm());
-            remoteInputBuilder.a(remoteInput.getExtras());
-            newArrayList.add(remoteInputBuilder.a());
+            RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder(remoteInput.getResultKey());
+            remoteInputBuilder.setLabel(remoteInput.getLabel());
+            remoteInputBuilder.setChoices(remoteInput.getChoices());
+            remoteInputBuilder.setAllowFreeFormInput(remoteInput.getAllowFreeForm());
+            remoteInputBuilder.addExtras(remoteInput.getExtras());
+            newArrayList.add(remoteInputBuilder.build());
         }
 
-        k.a(newArrayList.toArray(new k[newArrayList.size()]), localIntent, localBundle);
+        RemoteInput.addResultsToIntent(newArrayList.toArray(new RemoteInput[newArrayList.size()]), localIntent, localBundle);
         this.pendingIntent.send(context, 0, localIntent);
     }
 

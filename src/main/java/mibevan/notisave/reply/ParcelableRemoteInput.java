@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.app.k;
+import androidx.core.app.RemoteInput;
 
 /**
  * Parcelable copy of a remote input's label, result key, choices, free-form flag and extras.
@@ -31,12 +31,12 @@ public class ParcelableRemoteInput implements Parcelable {
         this.extras = parcel.readParcelable(Bundle.class.getClassLoader());
     }
 
-    public ParcelableRemoteInput(k android4WearRemoteInput) {
-        this.label = android4WearRemoteInput.e().toString();
-        this.resultKey = android4WearRemoteInput.f();
-        setChoices(android4WearRemoteInput.c());
-        this.allowFreeForm = android4WearRemoteInput.a();
-        this.extras = android4WearRemoteInput.d();
+    public ParcelableRemoteInput(RemoteInput android4WearRemoteInput) {
+        this.label = android4WearRemoteInput.getLabel().toString();
+        this.resultKey = android4WearRemoteInput.getResultKey();
+        setChoices(android4WearRemoteInput.getChoices());
+        this.allowFreeForm = android4WearRemoteInput.getAllowFreeFormInput();
+        this.extras = android4WearRemoteInput.getExtras();
     }
 
     /**

@@ -49,8 +49,8 @@ public class BatteryOptimizationFragment extends Fragment {
         // Exemptions exist only from API 23. Older versions go straight to the next page.
         if (Build.VERSION.SDK_INT >= 23) {
             Intent intent = new Intent();
-            String packageName = e().getPackageName();
-            PowerManager  systemService = (PowerManager) e().getSystemService(Context.POWER_SERVICE);
+            String packageName = getActivity().getPackageName();
+            PowerManager  systemService = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 
             // Without a PowerManager the page stays where it is.
             if (systemService == null) return;
@@ -59,8 +59,8 @@ public class BatteryOptimizationFragment extends Fragment {
             if (!isIgnoringBatteryOptimizations) {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
-                a(intent);
-                // Set after opening settings, so the next T() call repeats the check instead of
+                startActivity(intent);
+                // Set after opening settings, so the next onResume() call repeats the check instead of
                 // advancing right away.
                 awaitingSettingsReturn = true;
                 return;
@@ -70,13 +70,13 @@ public class BatteryOptimizationFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Run the battery optimization setting request again if this result
         // comes from the battery optimizations for the app setting screen.
         if (awaitingSettingsReturn) {
@@ -92,7 +92,7 @@ public class BatteryOptimizationFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_screen1, container, false);
         setupNextButton(view);
         return view;

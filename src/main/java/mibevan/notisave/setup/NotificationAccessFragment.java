@@ -32,11 +32,11 @@ public class NotificationAccessFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasNotificationAccess(m())) {
+                if (hasNotificationAccess(getContext())) {
                     openAppList();
                 } else {
-                    if (!hasNotificationAccess(m())) {
-                        showAccessDialog(e());
+                    if (!hasNotificationAccess(getContext())) {
+                        showAccessDialog(getActivity());
                     }
                 }
             }
@@ -91,29 +91,29 @@ public class NotificationAccessFragment extends Fragment {
     }
 
     private void openAppList() {
-        Intent intent = new Intent(m(),AppListActivity.class);
+        Intent intent = new Intent(getContext(),AppListActivity.class);
         intent.putExtra("From_Main_Activity", 1000);
-        e().finish();
-        a(intent);
+        getActivity().finish();
+        startActivity(intent);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Run the notifications access code again if the return result comes
         // from the notification access setting screen.
         if (awaitingSettingsReturn) {
-            if (hasNotificationAccess(m())) {
+            if (hasNotificationAccess(getContext())) {
                 openAppList();
             } else {
-                showAccessDialog(m());
+                showAccessDialog(getContext());
             }
 
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_screen3, container, false);
         setupNextButton(view);
         return view;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import mibevan.notisave.Activities.StartupScreenActivity;
@@ -29,11 +30,11 @@ public class StoragePermissionFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasStoragePermission(m())) {
+                if (hasStoragePermission(getContext())) {
                     openNextScreen();
                 } else {
-                    if (!hasStoragePermission(m())) {
-                        requestStoragePermission(m());
+                    if (!hasStoragePermission(getContext())) {
+                        requestStoragePermission(getContext());
                     }
                 }
             }
@@ -43,8 +44,8 @@ public class StoragePermissionFragment extends Fragment {
     private void requestStoragePermission(Context context) {
         // Only write access is checked, yet read and write are requested together under request
         // code 0.
-        if (b.h.e.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            a(
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0
             );
@@ -56,14 +57,14 @@ public class StoragePermissionFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_screen2, container, false);
         setupNextButton(view);
         return view;
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 0 matches the request code used in requestStoragePermission.
         if (requestCode == 0) {
             // Only the first result is checked. Given the request order, that result is
@@ -74,14 +75,14 @@ public class StoragePermissionFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // If user has marked check for never show it again in the permissions popup,
                     // Open a toastmsg saying to go to settings and grant the permission
-                    if (!b(permissions[0])) {
-                        Toast.makeText(m(), "Go to Settings and Grant the permission to use this feature.", Toast.LENGTH_SHORT).show();
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        Toast.makeText(getContext(), "Go to Settings and Grant the permission to use this feature.", Toast.LENGTH_SHORT).show();
                     } else {
-                        requestStoragePermission(m());
+                        requestStoragePermission(getContext());
                     }
                 } else {
                     // Below API 23 the request is simply repeated.
-                    requestStoragePermission(m());
+                    requestStoragePermission(getContext());
                 }
             }
         }
@@ -91,6 +92,6 @@ public class StoragePermissionFragment extends Fragment {
      * A null context counts as not granted.
      */
     public boolean hasStoragePermission(Context context) {
-        return context != null && (b.h.e.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return context != null && (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 }
