@@ -31,8 +31,9 @@ import f3.BlockedAppsAdapter;
 import h3.AdHelper;
 
 import mibevan.notisave.R;
+import mibevan.notisave.files.Utils;
 
-import i3.AppDatabase;
+import mibevan.notisave.database.NotiSaveDatabase;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -60,7 +61,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
     private BlockedAppsAdapter adapter;
     private ProgressBar progressBar;
     private AdHelper adManager;
-    AppDatabase database;
+    NotiSaveDatabase database;
     private BlockController controller;
 
     private void setupListeners() {
@@ -80,7 +81,6 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         AppUtils.updateProIcon(ActivityBlockNotifications.this, proIcon);
-                        AppUtils.refreshPurchaseStatus(ActivityBlockNotifications.this);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"), Context.RECEIVER_EXPORTED);
             } else {
@@ -88,7 +88,6 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         AppUtils.updateProIcon(ActivityBlockNotifications.this, proIcon);
-                        AppUtils.refreshPurchaseStatus(ActivityBlockNotifications.this);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"));
             }
@@ -145,7 +144,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
     /**
      * Needs loadApps to have finished, because the adapter and both lists are assigned only then.
      * Matching is a case-insensitive substring test of the trimmed query against the label from
-     * AppUtils.getAppLabel. The loop runs backwards, so matches come out reversed: [a, b, c] all
+     * Utils.getAppLabel. The loop runs backwards, so matches come out reversed: [a, b, c] all
      * matching gives [c, b, a]. A query of spaces is not empty but trims to "", so every app
      * matches and the list shows reversed.
      */
@@ -156,7 +155,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
             List newPackages = new ArrayList<>();
             List newLabels = new ArrayList<>();
             for (int i = packageNames.size() - 1; i >= 0; i--) {
-                if (AppUtils.getAppLabel(this, (String) packageNames.get(i)).toLowerCase().contains(s.toString().toLowerCase().trim())) {
+                if (Utils.getAppLabel(this, (String) packageNames.get(i)).toLowerCase().contains(s.toString().toLowerCase().trim())) {
                     newPackages.add(packageNames.get(i));
                     // The label is taken by index, so packageNames and appLabels must keep the
                     // same length and order.
@@ -182,7 +181,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
         proIcon = findViewById(R.id.proIcon);
         closeSearchButton = findViewById(R.id.closeSearchButton);
 
-        database = AppDatabase.getInstance(this);
+        database = new NotiSaveDatabase(this);
     }
 
     private void loadApps() {

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import h3.AdHelper;
 
 import mibevan.notisave.R;
+import mibevan.notisave.files.Utils;
 
 import r3.AppUtils;
 
@@ -38,7 +39,7 @@ public class ActivityRemoveAds extends AppCompatActivity implements View.OnClick
     private void loadAd() {
         // The banner loads only when the status is exactly "Purchased" is false. Otherwise
         // adManager stays null.
-        if (!AppUtils.getPurchaseStatus(this).equals("Purchased")) {
+        if (!Utils.getPurchaseState(this).equals("Purchased")) {
             adManager = new AdHelper(this);
             adManager.loadBanner(adContainer);
         }

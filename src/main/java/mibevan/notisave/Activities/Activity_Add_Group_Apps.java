@@ -34,8 +34,9 @@ import f3.GroupAppsAdapter;
 import h3.AdHelper;
 
 import mibevan.notisave.R;
+import mibevan.notisave.files.Utils;
 
-import i3.AppDatabase;
+import mibevan.notisave.database.NotiSaveDatabase;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,12 +67,12 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
     private GroupAppsAdapter selectedAdapter;
     private ProgressBar progressBar;
     private AdHelper adManager;
-    AppDatabase database;
+    NotiSaveDatabase database;
     String grpName = "";
 
     private void setupListeners() {
         // adManager is created only under this condition and stays null otherwise.
-        if (!AppUtils.getPurchaseStatus(this).equals("Purchased")) {
+        if (!Utils.getPurchaseState(this).equals("Purchased")) {
             adManager = new AdHelper(this);
             adManager.loadBanner(adContainer);
             adManager.loadInterstitial();
@@ -152,7 +153,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
             List newPackages = new ArrayList<>();
             List newLabels = new ArrayList<>();
             for (int i = packageNames.size() - 1; i >= 0; i--) {
-                if (AppUtils.getAppLabel(this, (String) packageNames.get(i)).toLowerCase().contains(s.toString().toLowerCase().trim())) {
+                if (Utils.getAppLabel(this, (String) packageNames.get(i)).toLowerCase().contains(s.toString().toLowerCase().trim())) {
                     newPackages.add(packageNames.get(i));
                     // Labels are paired by index, so the two lists must stay aligned.
                     newLabels.add(appLabels.get(i));
@@ -177,7 +178,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
         mainLayout = findViewById(R.id.toolbarLayout);
         adContainer = findViewById(R.id.adContainer);
 
-        database = AppDatabase.getInstance(this);
+        database = new NotiSaveDatabase(this);
     }
 
     /**
@@ -311,7 +312,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
         } else {
             if (grpName != null && !grpName.equals("")) {
                 // create a dialog box
-                AppUtils.showConfirmDialog(this, "Confirm!", "Are you sure to discard these changes?", "YES", "NO", true, false, new DialogInterface.OnClickListener() {
+                Utils.showConfirmDialog(this, "Confirm!", "Are you sure to discard these changes?", "YES", "NO", true, false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -322,7 +323,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
 
             } else if (selectedPackages.size() > 0) {
                 // create a dialog box
-                AppUtils.showConfirmDialog(this, "Confirm!", "Are you sure to discard selected apps group?", "YES", "NO", true, false, new DialogInterface.OnClickListener() {
+                Utils.showConfirmDialog(this, "Confirm!", "Are you sure to discard selected apps group?", "YES", "NO", true, false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {

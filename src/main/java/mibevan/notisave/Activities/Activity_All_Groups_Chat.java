@@ -21,8 +21,9 @@ import f3.GroupPagerAdapter;
 import h3.AdHelper;
 
 import mibevan.notisave.R;
+import mibevan.notisave.files.Utils;
 
-import i3.AppDatabase;
+import mibevan.notisave.database.NotiSaveDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
     FrameLayout adContainer;
     GroupPagerAdapter pagerAdapter;
     TabLayout tabLayout;
-    AppDatabase notificationDb;
+    NotiSaveDatabase notificationDb;
     TextInputEditText searchInput;
     TextInputLayout searchInputLayout;
     String groupName;
@@ -68,7 +69,7 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
         addGroupCard = findViewById(R.id.addGroupCard);
         closeSearchButton = findViewById(R.id.closeSearchButton);
         titleText = findViewById(R.id.titleText);
-        notificationDb = AppDatabase.getInstance(this);
+        notificationDb = new NotiSaveDatabase(this);
         // Without the "grp_Name" extra, groupName stays null, chatNames stays empty, no tabs are
         // added and the title is blank.
         groupName = getIntent().getStringExtra("grp_Name");
@@ -104,7 +105,7 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
     // One tab per app of the group, titled with the app's name
     private void setupTabs() {
         for (int i = 0; i < chatNames.size(); i++) {
-            tabLayout.addTab(tabLayout.newTab().setText("" + AppUtils.getAppName(this, (String) chatNames.get(i))));
+            tabLayout.addTab(tabLayout.newTab().setText("" + Utils.getAppLabel(this, (String) chatNames.get(i))));
         }
         // The page count comes from the tab count, so the tabs must be added before the adapter is
         // built. Otherwise pages and tabs would differ.
@@ -114,7 +115,7 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
     }
 
     private void init() {
-        if (!AppUtils.getPurchaseStatus(this).equals("Purchased")) {
+        if (!Utils.getPurchaseState(this).equals("Purchased")) {
             AdHelper bannerAd = new AdHelper(this);
             bannerAd.loadBanner(adContainer);
         }
@@ -157,6 +158,12 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
             public void onClick(View view) {
                 AppUtils.putPrefString(Activity_All_Groups_Chat.this, "clear", "addGroupCheck");
                 addGroupCard.setVisibility(View.GONE);
+            }
+        });
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleSearch(true);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import f3.InstalledAppsAdapter;
 import mibevan.notisave.MainActivity;
 import mibevan.notisave.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import r3.AppUtils;
@@ -120,7 +121,7 @@ public class InstalledAppActivity extends AppCompatActivity {
 
                 // This runs on a worker thread. installedApps is only read afterwards in
                 // onPostExecute, on the main thread.
-                installedApps = AppUtils.getInstalledApps(InstalledAppActivity.this);
+                installedApps = new ArrayList<>(AppUtils.getInstalledApps(InstalledAppActivity.this).keySet());
 
                 return null;
             }

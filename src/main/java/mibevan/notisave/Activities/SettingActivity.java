@@ -27,8 +27,9 @@ import androidx.core.content.ContextCompat;
 import h3.AdHelper;
 
 import mibevan.notisave.R;
+import mibevan.notisave.files.Utils;
 
-import i3.AppDatabase;
+import mibevan.notisave.database.NotiSaveDatabase;
 
 import java.util.concurrent.Executor;
 
@@ -52,7 +53,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     SwitchCompat fingerprintSwitch;
     Boolean fingerprintEnabled = false;
     SharedPreferences fingerprintPrefs;
-    AppDatabase notificationDb;
+    NotiSaveDatabase notificationDb;
     int selectedTheme = 0;
 
     /**
@@ -66,11 +67,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void init() {
         menuHelper = new BlockController(this);
-        if (!AppUtils.getPurchaseStatus(this).equals("Purchased")) {
+        if (!Utils.getPurchaseState(this).equals("Purchased")) {
             bannerAd = new AdHelper(this);
             bannerAd.loadBanner(adContainer);
         }
-        AppUtils.updateMenuIcon(this, backButton);
+        AppUtils.updateProIcon(this, backButton);
 
         if (getApplicationContext() != null) {
             // The overload taking RECEIVER_EXPORTED exists from API 33, and older levels use the
@@ -80,22 +81,20 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 getApplicationContext().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        AppUtils.updateMenuIcon(SettingActivity.this, backButton);
-                        AppUtils.refreshPurchaseState(SettingActivity.this);
+                        AppUtils.updateProIcon(SettingActivity.this, backButton);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"), RECEIVER_EXPORTED);
             } else {
                 getApplicationContext().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        AppUtils.updateMenuIcon(SettingActivity.this, backButton);
-                        AppUtils.refreshPurchaseState(SettingActivity.this);
+                        AppUtils.updateProIcon(SettingActivity.this, backButton);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"));
             }
         }
 
-        notificationDb = AppDatabase.getInstance(this);
+        notificationDb = new NotiSaveDatabase(this);
         // Below API 23 there is no FingerprintManager, so the row is always hidden there.
         if (hasFingerprintHardware()) {
             fingerprintLayout.setVisibility(View.VISIBLE);
@@ -194,7 +193,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 fingerprintSwitch.setChecked(true);
                 Toast.makeText(getApplicationContext(),
                         "Authentication succeeded!", Toast.LENGTH_SHORT).show();
-                AppUtils.setLocked(SettingActivity.this, false);
             }
 
             @Override
@@ -220,8 +218,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Lets other screens reload their lists after an erase.
      */
     private void sendRefreshBroadcasts() {
-        sendBroadcast(new Intent("mibevan.notisave.all_refresh"));
-        sendBroadcast(new Intent("mibevan.notisave.unread_refresh"));
+        sendBroadcast(new Intent("mibevan.notisave.full_refresh"));
+        sendBroadcast(new Intent("mibevan.notisave.title_activity"));
     }
 
     private void saveTheme(int theme) {
@@ -315,7 +313,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 String msg = "Do you want to erase all notifications data?";
                 String yes = "YES";
                 String no = "NO";
-                AppUtils.showConfirmDialog(this, title, msg, yes, no, true, true, new DialogInterface.OnClickListener() {
+                Utils.showConfirmDialog(this, title, msg, yes, no, true, true, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -324,11 +322,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // refresh.
                         if (which == AlertDialog.BUTTON_POSITIVE) {
                             notificationDb.clearNotifications();
-                            notificationDb.clearUnread();
+                            notificationDb.clearUnreadMessages();
                             notificationDb.clearGroups();
-                            notificationDb.clearChats();
-                            notificationDb.clearMessages();
-                            notificationDb.clearApps();
+                            notificationDb.clearTitles();
+                            notificationDb.clearAppsList();
                             AppUtils.clearData(SettingActivity.this, PrefKeys.SAVED_DATA);
                             sendRefreshBroadcasts();
                             Toast.makeText(SettingActivity.this, "All saved notifications erased successfully", Toast.LENGTH_SHORT).show();
@@ -342,7 +339,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.menuButton:
-                menuHelper.showMenu();
+                menuHelper.openRemoveAds();
                 break;
 
         }

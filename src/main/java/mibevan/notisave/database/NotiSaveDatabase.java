@@ -12,12 +12,12 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Local store for captured notifications, split over four tables. Every schema change must raise
+ * Local store for captured notifications, split over five tables. Every schema change must raise
  * the version passed here, and onUpgrade then discards all stored data.
  */
 public class NotiSaveDatabase extends SQLiteOpenHelper {
     public NotiSaveDatabase(Context context) {
-        super(context, "NotiSave.db", null, 1);
+        super(context, "NotiSave.db", null, 2);
     }
 
     private String currentTimestamp() {
@@ -422,6 +422,64 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * A group is one row with its app count and no Package, plus one row per member app.
+     */
+    public void insertGroup(String groupName, int appCount) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("GroupName", groupName);
+        contentValues.put("AppCount", appCount);
+        db.insert("Groups_Table", null, contentValues);
+    }
+
+    public void updateGroup(String groupName, int appCount) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("AppCount", appCount);
+        db.update("Groups_Table", contentValues, "GroupName=? AND Package IS NULL", new String[]{groupName});
+    }
+
+    public void addAppToGroup(String groupName, String appName) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("GroupName", groupName);
+        contentValues.put("Package", appName);
+        db.insert("Groups_Table", null, contentValues);
+    }
+
+    public Boolean groupExists(String groupName) {
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor res = db.query("Groups_Table", new String[]{"GroupName"}, "GroupName=?", new String[]{groupName}, null, null, null);
+        int count = res.getCount();
+        res.close();
+        return count > 0;
+    }
+
+    /**
+     * The member packages in the order they were added.
+     */
+    public List<String> getGroupApps(String groupName) {
+        SQLiteDatabase db = getReadableDatabase();
+        List<String> apps = new ArrayList<>();
+        Cursor res = db.query("Groups_Table", new String[]{"Package"}, "GroupName=? AND Package IS NOT NULL", new String[]{groupName}, null, null, "ID");
+        while (res.moveToNext()) {
+            apps.add(res.getString(0));
+        }
+        res.close();
+        return apps;
+    }
+
+    public void deleteGroup(String groupName) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("Groups_Table", "GroupName=?", new String[]{groupName});
+    }
+
+    public void clearGroups() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("Groups_Table", null, null);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase _db) {
         // The only declared keys are the autoincrement IDs. Lookups go by Package and Title, which
@@ -431,6 +489,7 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         _db.execSQL("CREATE TABLE Titles_List (ID INTEGER PRIMARY KEY AUTOINCREMENT,Package TEXT,Title TEXT,Date TEXT) ");
         // Unread is the only numeric column; getUnreadCount reads it with getInt.
         _db.execSQL("CREATE TABLE Unread_Msg_Table (ID INTEGER PRIMARY KEY AUTOINCREMENT,Package TEXT, Title TEXT,Unread INTEGER) ");
+        _db.execSQL("CREATE TABLE Groups_Table (ID INTEGER PRIMARY KEY AUTOINCREMENT,GroupName TEXT,AppCount INTEGER,Package TEXT) ");
     }
 
     @Override
@@ -448,6 +507,7 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         _db.execSQL("DROP TABLE IF EXISTS Apps_List");
         _db.execSQL("DROP TABLE IF EXISTS Titles_List");
         _db.execSQL("DROP TABLE IF EXISTS Unread_Msg_Table");
+        _db.execSQL("DROP TABLE IF EXISTS Groups_Table");
         onCreate(_db);
     }
 }

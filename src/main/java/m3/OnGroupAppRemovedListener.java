@@ -1,0 +1,5 @@
+package m3;
+
+public interface OnGroupAppRemovedListener {
+    void onAppRemoved(boolean first, String packageName);
+}
