@@ -76,6 +76,8 @@ public class NotiService_Sticky extends NotificationListenerService {
 		try {
 			messageText = extras.getCharSequence("android.text");
 			contactName = extras.getString("android.title");
+			// Read before the icon, whose lookup throws when a notification has none.
+			messageBody = messageText == null ? null : messageText.toString();
 
 			// On API 23+ the large icon comes as an Icon and is turned into a Bitmap; older
 			// releases expose the Bitmap field directly.
@@ -85,7 +87,6 @@ public class NotiService_Sticky extends NotificationListenerService {
 				largeIcon = sbn.getNotification().largeIcon;
 			}
 			long when = sbn.getNotification().when;
-			messageBody = (String) messageText; 
 		} catch (Exception e) {
 		}
 		// The stored pkgName string is matched by substring, so WhatsApp is only handled when its

@@ -260,7 +260,7 @@ public class Utils {
                         // -1 is BUTTON_POSITIVE. This listener is set only on the positive button,
                         // so the check always holds.
                         if (which == -1) {
-                            AsyncTask task = new AsyncTask<Void, Void, Void>() {
+                            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... params) {
                                     NotiSaveDatabase database = new NotiSaveDatabase(context);

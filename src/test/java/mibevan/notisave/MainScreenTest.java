@@ -1,0 +1,70 @@
+package mibevan.notisave;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import mibevan.notisave.Activities.TitlesActivity;
+import mibevan.notisave.database.AppEntry;
+import mibevan.notisave.database.NotiSaveDatabase;
+import mibevan.notisave.fragment.AllFragment;
+import mibevan.notisave.fragment.FavoriteFragment;
+import mibevan.notisave.fragment.NewFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class MainScreenTest extends AppTestCase {
+
+    private static RecyclerView list(androidx.fragment.app.Fragment fragment) {
+        return fragment.getView().findViewById(R.id.rw_All);
+    }
+
+    @Test
+    public void tabsListTheSavedAppsAndFollowRefreshDismissAndReset() {
+        NotiSaveDatabase db = new NotiSaveDatabase(app);
+        db.insertAppEntry("com.flagged", "1");
+        db.insertAppEntry("com.seen", "0");
+        MainActivity main = start(MainActivity.class);
+
+        TabLayout tabs = main.findViewById(R.id.tbl_pages);
+        assertEquals("New", tabs.getTabAt(0).getText());
+        assertEquals("All", tabs.getTabAt(1).getText());
+        assertEquals("Favorite", tabs.getTabAt(2).getText());
+        RecyclerView newList = list(fragment(main, NewFragment.class));
+        assertEquals(1, newList.getAdapter().getItemCount());
+        assertEquals(2, list(fragment(main, AllFragment.class)).getAdapter().getItemCount());
+        assertEquals(2, list(fragment(main, FavoriteFragment.class)).getAdapter().getItemCount());
+
+        // A captured notification moves its app to the top of New.
+        app.sendBroadcast(new Intent("mibevan.notisave.fragment_refresh").putExtra("Pkg_Name", "com.seen"));
+        idle();
+        assertEquals(2, newList.getAdapter().getItemCount());
+
+        // The cross on a New row clears the app's flag and removes the row.
+        newList.measure(1000, 2000);
+        newList.layout(0, 0, 1000, 2000);
+        View cross = newList.getChildAt(0).findViewById(R.id.img_cross);
+        assertEquals(View.VISIBLE, cross.getVisibility());
+        cross.performClick();
+        idleFor(1000);
+        assertEquals(1, newList.getAdapter().getItemCount());
+        assertEquals(1, db.getAppsByFilter("New").size());
+
+        // The reset button clears every flag and the list shows its welcome text.
+        fragment(main, NewFragment.class).getView().findViewById(R.id.fab).performClick();
+        idle();
+        newList = list(fragment(main, NewFragment.class));
+        assertEquals(0, newList.getAdapter().getItemCount());
+        assertEquals("Welcome", ((TextView) fragment(main, NewFragment.class).getView().findViewById(R.id.tv_detail_header)).getText());
+        assertEquals(0, db.getAppsByFilter("New").size());
+    }
+}
