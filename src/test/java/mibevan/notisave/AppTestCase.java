@@ -19,6 +19,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import mibevan.notisave.storage.StoragePaths;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +46,14 @@ public abstract class AppTestCase {
     public void setUpApp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
+        // The storage folders are fixed when the app's classes load, so files left by an earlier
+        // test are removed.
+        for (File folder : new File[]{StoragePaths.statusDir, StoragePaths.notiSaveDir}) {
+            folder.mkdirs();
+            for (File old : folder.listFiles()) {
+                old.delete();
+            }
+        }
     }
 
     protected static void idle() {

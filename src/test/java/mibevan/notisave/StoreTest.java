@@ -72,10 +72,6 @@ public class StoreTest extends AppTestCase {
     @Test
     public void statusEntryFollowsTheNumberOfStatusFiles() throws Exception {
         NotiSaveDatabase db = new NotiSaveDatabase(app);
-        StoragePaths.statusDir.mkdirs();
-        for (File old : StoragePaths.statusDir.listFiles()) {
-            old.delete();
-        }
         Utils.updateStatusCount(app);
         assertEquals(0, db.getAppsByFilter("All").size());
 
@@ -100,7 +96,6 @@ public class StoreTest extends AppTestCase {
         db.insertTitle("com.whatsapp", "Bob");
         db.insertNotification("com.whatsapp", "Bob", "hi", "0");
         db.insertUnread("com.whatsapp", "Bob", 1);
-        StoragePaths.statusDir.mkdirs();
         new File(StoragePaths.statusDir, "a.jpg").createNewFile();
         MainActivity main = start(MainActivity.class);
 
