@@ -143,14 +143,16 @@ public abstract class AppTestCase {
         view.dispatchTouchEvent(event);
     }
 
-    /** A tap on a row of a list, at the row's centre in the list's coordinates. */
+    /** A tap on a row of a list, at the row's centre, once the list has laid out its last change. */
     protected static void tapRow(View list, View row) {
+        idleFor(100);
         rowEvent(list, row, MotionEvent.ACTION_DOWN);
         rowEvent(list, row, MotionEvent.ACTION_UP);
         idle();
     }
 
     protected static void longPressRow(View list, View row) {
+        idleFor(100);
         rowEvent(list, row, MotionEvent.ACTION_DOWN);
         idleFor(1000);
         rowEvent(list, row, MotionEvent.ACTION_UP);
