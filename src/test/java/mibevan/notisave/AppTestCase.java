@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -40,20 +41,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    private static final File EXTERNAL_STORAGE = new File(System.getProperty("java.io.tmpdir"), "notisave-test-storage");
     protected Application app;
 
     @Before
     public void setUpApp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
-        // The storage folders are fixed when the app's classes load, so files left by an earlier
-        // test are removed.
-        for (File folder : new File[]{StoragePaths.statusDir, StoragePaths.notiSaveDir}) {
-            folder.mkdirs();
-            for (File old : folder.listFiles()) {
-                old.delete();
-            }
+        // The storage folders are fixed when the app's classes load: every test gets the same
+        // external storage, emptied of what an earlier test left.
+        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL_STORAGE.toPath());
+        delete(EXTERNAL_STORAGE);
+        StoragePaths.statusDir.mkdirs();
+        StoragePaths.notiSaveDir.mkdirs();
+    }
+
+    private static void delete(File file) {
+        File[] inside = file.listFiles();
+        for (int i = 0; inside != null && i < inside.length; i++) {
+            delete(inside[i]);
         }
+        file.delete();
     }
 
     protected static void idle() {
