@@ -67,4 +67,17 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("Welcome", ((TextView) fragment(main, NewFragment.class).getView().findViewById(R.id.tv_detail_header)).getText());
         assertEquals(0, db.getAppsByFilter("New").size());
     }
+
+    @Test
+    public void everyTapOnAnAppOpensItsChatsTheThirdToo() {
+        new NotiSaveDatabase(app).insertAppEntry("com.whatsapp", "0");
+        MainActivity main = start(MainActivity.class);
+        RecyclerView all = list(fragment(main, AllFragment.class));
+        for (int tap = 0; tap < 3; tap++) {
+            all.getChildAt(0).performClick();
+            Intent titles = nextStarted();
+            assertEquals(TitlesActivity.class.getName(), titles.getComponent().getClassName());
+            assertEquals("com.whatsapp", titles.getStringExtra("Package_Name"));
+        }
+    }
 }
