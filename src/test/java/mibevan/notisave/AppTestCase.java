@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    private static final File EXTERNAL_STORAGE = new File(System.getProperty("java.io.tmpdir"), "notisave-test-storage");
+    private static final File EXTERNAL_STORAGE = new File(System.getProperty("java.io.tmpdir"), "notisave-test-storage-" + ProcessHandle.current().pid());
     protected Application app;
 
     @Before

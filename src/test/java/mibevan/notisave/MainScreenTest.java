@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import mibevan.notisave.Activities.AppListActivity;
+import mibevan.notisave.Activities.StartupScreenActivity;
 import mibevan.notisave.Activities.TitlesActivity;
-import mibevan.notisave.database.AppEntry;
 import mibevan.notisave.database.NotiSaveDatabase;
 import mibevan.notisave.fragment.AllFragment;
 import mibevan.notisave.fragment.FavoriteFragment;
@@ -19,8 +19,8 @@ import mibevan.notisave.fragment.NewFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestCase {
 
@@ -79,5 +79,23 @@ public class MainScreenTest extends AppTestCase {
             assertEquals(TitlesActivity.class.getName(), titles.getComponent().getClassName());
             assertEquals("com.whatsapp", titles.getStringExtra("Package_Name"));
         }
+    }
+
+    @Test
+    public void theMenuOpensAppSelectionAndSetupWhichComeBackHere() {
+        MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.select_apps);
+        Intent selection = nextStarted();
+        assertEquals(AppListActivity.class.getName(), selection.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        AppListActivity apps = start(AppListActivity.class, selection);
+        apps.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.setup);
+        StartupScreenActivity setup = start(StartupScreenActivity.class, nextStarted());
+        setup.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
