@@ -54,6 +54,8 @@ public class CaptureTest extends AppTestCase {
         assertEquals(1, db.getTitles("org.telegram.messenger").size());
         assertEquals("org.telegram.messenger", db.getAppsByFilter("New").get(0).getPackageName());
         assertTrue(new File(Utils.getCacheFile("org.telegram.messenger"), "Bob.png").exists());
+        service.onNotificationPosted(posted("org.telegram.messenger", "Ann", "hi", null, null));
+        assertFalse(new File(Utils.getCacheFile("org.telegram.messenger"), "Ann.png").exists());
     }
 
     @Test

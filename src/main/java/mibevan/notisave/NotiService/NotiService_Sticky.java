@@ -73,6 +73,8 @@ public class NotiService_Sticky extends NotificationListenerService {
 	public void onNotificationPosted(StatusBarNotification sbn) {
 		String pack = sbn.getPackageName(); 
 		extras = sbn.getNotification().extras;
+		// A notification without a large icon keeps none, rather than the previous one's.
+		largeIcon = null;
 		try {
 			messageText = extras.getCharSequence("android.text");
 			contactName = extras.getString("android.title");
