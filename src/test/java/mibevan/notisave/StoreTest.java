@@ -1,6 +1,5 @@
 package mibevan.notisave;
 
-import android.content.Intent;
 
 import mibevan.notisave.database.AppEntry;
 import mibevan.notisave.database.NotiSaveDatabase;

@@ -1,7 +1,6 @@
 package mibevan.notisave.Activities;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
