@@ -97,6 +97,7 @@ public class CaptureTest extends AppTestCase {
         assertEquals(AllChatActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("com.whatsapp", opens.getStringExtra("package_name"));
         assertEquals("Bob", opens.getStringExtra("title"));
+        assertTrue(new File(opens.getStringExtra("user_icon")).exists());
     }
 
     @Test

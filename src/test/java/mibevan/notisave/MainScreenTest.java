@@ -69,6 +69,17 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void aFirstNotificationReplacesTheWelcomeTextInEveryTab() {
+        MainActivity main = start(MainActivity.class);
+        app.sendBroadcast(new Intent("mibevan.notisave.fragment_refresh").putExtra("Pkg_Name", "com.seen"));
+        idle();
+        for (Class<? extends androidx.fragment.app.Fragment> tab : java.util.Arrays.asList(NewFragment.class, AllFragment.class, FavoriteFragment.class)) {
+            assertEquals(1, list(fragment(main, tab)).getAdapter().getItemCount());
+            assertEquals(View.GONE, fragment(main, tab).getView().findViewById(R.id.rl_No_Data).getVisibility());
+        }
+    }
+
+    @Test
     public void everyTapOnAnAppOpensItsChatsTheThirdToo() {
         new NotiSaveDatabase(app).insertAppEntry("com.whatsapp", "0");
         MainActivity main = start(MainActivity.class);

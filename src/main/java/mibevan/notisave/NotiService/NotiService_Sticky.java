@@ -376,7 +376,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("package_name", packageName);
 		intent.putExtra("title", contactName.trim());
-		String path =Environment.getExternalStorageDirectory()+"/Android/data/the.mibevan.whatsdelete/.cache"+contactName.trim()+".png";
+		String path =Utils.getCacheFile(packageName)+"/"+contactName.trim()+".png";
 		intent.putExtra("user_icon", path);
 		intent.putExtra("Check_Back", true);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each alert replaces

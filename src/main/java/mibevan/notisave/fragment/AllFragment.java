@@ -89,6 +89,7 @@ public class AllFragment extends Fragment {
                         items.add(appEntry);
                     }
                     adapter.setItems(items);
+                    updateEmptyState();
                 }
             }, new IntentFilter("mibevan.notisave.fragment_refresh"));
         }

@@ -88,6 +88,7 @@ public class FavoriteFragment extends Fragment {
                         items.add(appEntry);
                     }
                     adapter.setItems(items);
+                    updateEmptyState();
                 }
             }, new IntentFilter("mibevan.notisave.fragment_refresh"));
         }

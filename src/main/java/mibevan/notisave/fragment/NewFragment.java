@@ -100,6 +100,7 @@ public class NewFragment extends Fragment {
                     AppEntry appEntry = new AppEntry(packageName, "");
                     items.add(nativeAds.size() > 0 ? 1 : 0, appEntry);
                     adapter.setItems(items);
+                    updateEmptyState();
                 }
             }, new IntentFilter("mibevan.notisave.fragment_refresh"));
         }
