@@ -11,6 +11,7 @@ import mibevan.notisave.database.NotiSaveDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class Activity_Add_Group_AppsTest extends AppTestCase {
     private NotiSaveDatabase db;
@@ -61,6 +63,19 @@ public class Activity_Add_Group_AppsTest extends AppTestCase {
         assertEquals(List.of("com.alpha", "com.beta"), db.getGroupApps("Work"));
         assertEquals("Group Added Successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void oneBackLeavesANewGroupOrAsksOnceAppsArePicked() {
+        Activity_Add_Group_Apps empty = start(Activity_Add_Group_Apps.class);
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+
+        Activity_Add_Group_Apps screen = start(Activity_Add_Group_Apps.class);
+        pick(screen.findViewById(R.id.recyclerview), 0);
+        screen.onBackPressed();
+        assertEquals("Are you sure to discard selected apps group?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package mibevan.notisave.Activities;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -13,6 +15,7 @@ import mibevan.notisave.files.Utils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
@@ -45,6 +48,10 @@ public class SettingActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(2, app.getSharedPreferences("btnthemedata", 0).getInt("type", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        TypedValue background = new TypedValue();
+        // The screen opened next; the looper is still not run, so the old screen is not recreated.
+        Robolectric.buildActivity(SettingActivity.class).create().get().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Color.luminance(background.data) < 0.5f);
     }
 
     @Test
