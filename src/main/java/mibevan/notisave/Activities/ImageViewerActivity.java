@@ -107,7 +107,7 @@ public class ImageViewerActivity extends AppCompatActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.color_black));
+            window.setStatusBarColor(getResources().getColor(android.R.color.black));
         }
     }
 
