@@ -1,5 +1,6 @@
 package mibevan.notisave;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,10 @@ import android.widget.TextView;
 import mibevan.notisave.Activities.AppListActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +24,7 @@ public class AppSelectionTest extends AppTestCase {
     @Test
     public void eachAppSwitchAndTheAllAppsSwitchWriteTheSavedApps() {
         installApp("com.alpha", "Alpha");
-        installApp("com.beta", "Beta");
+        installApp("com.beta", styled("Beta"));
         AppListActivity screen = start(AppListActivity.class, new Intent().putExtra("From_Main_Activity", 1));
         // The first opening switches every app on.
         assertTrue(savedApps().contains("com.alpha"));
@@ -40,5 +45,16 @@ public class AppSelectionTest extends AppTestCase {
         screen.findViewById(R.id.rl_next).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheAppsLoadClosesTheWaitDialog() {
+        List<Runnable> held = holdBackgroundWork();
+        ActivityController<AppListActivity> screen = launch(AppListActivity.class, new Intent());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        release(held);
     }
 }

@@ -9,10 +9,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +77,26 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Holds background work back until release, as a slow device would. */
+    protected static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    protected static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable work : held) {
+            work.run();
+        }
+        idle();
+    }
+
+    /** How many receivers are registered for the action, on any context of the app. */
+    protected int receivers(String action) {
+        return shadowOf(app).getReceiversForIntent(new Intent(action)).size();
+    }
+
     protected <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup();
         idle();
@@ -101,7 +126,7 @@ public abstract class AppTestCase {
     }
 
     /** Installs a launchable app with that label. */
-    protected void installApp(String packageName, String label) {
+    protected void installApp(String packageName, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -123,6 +148,13 @@ public abstract class AppTestCase {
     /** The apps whose notifications are saved, as the app selection stores them. */
     protected void saveApps(String joinedPackages) {
         app.getSharedPreferences("lockedApps", 0).edit().putString("pkgName", joinedPackages).commit();
+    }
+
+    /** A name with a style span, as apps may give their label. */
+    protected static CharSequence styled(String name) {
+        SpannableString label = new SpannableString(name);
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
+        return label;
     }
 
     protected String savedApps() {

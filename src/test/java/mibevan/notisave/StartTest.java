@@ -99,6 +99,8 @@ public class StartTest extends AppTestCase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(setup).getLastRequestedPermission().requestedPermissions[1]);
 
         String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        page.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(0, StartupScreenActivity.pager.getCurrentItem());
         page.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Go to Settings and Grant the permission to use this feature.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, StartupScreenActivity.pager.getCurrentItem());

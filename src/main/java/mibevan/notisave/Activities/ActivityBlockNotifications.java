@@ -63,6 +63,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
     private AdHelper adManager;
     NotiSaveDatabase database;
     private BlockController controller;
+    private BroadcastReceiver purchaseReceiver;
 
     private void setupListeners() {
         adManager = new AdHelper(this);
@@ -77,14 +78,14 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
             // use the two-argument overload. Both branches register the same handler for the same
             // action.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                getApplicationContext().registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         AppUtils.updateProIcon(ActivityBlockNotifications.this, proIcon);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"), Context.RECEIVER_EXPORTED);
             } else {
-                getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                getApplicationContext().registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         AppUtils.updateProIcon(ActivityBlockNotifications.this, proIcon);
@@ -142,19 +143,21 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
     }
 
     /**
-     * Needs loadApps to have finished, because the adapter and both lists are assigned only then.
-     * Matching is a case-insensitive substring test of the trimmed query against the label from
-     * Utils.getAppLabel. The loop runs backwards, so matches come out reversed: [a, b, c] all
-     * matching gives [c, b, a]. A query of spaces is not empty but trims to "", so every app
-     * matches and the list shows reversed.
+     * Does nothing until loadApps has finished, because the adapter and both lists are assigned
+     * only then; loadApps applies the query once they are. Matching is a case-insensitive
+     * substring test of the trimmed query against the label from Utils.getAppLabel, and matches
+     * keep the list's order. A query of spaces shows the whole list.
      */
     private void filterApps(@NonNull Editable s) {
-        if (s.toString().isEmpty()) {
+        if (adapter == null) {
+            return;
+        }
+        if (s.toString().trim().isEmpty()) {
             adapter.updateList(packageNames, appLabels);
         } else {
             List newPackages = new ArrayList<>();
             List newLabels = new ArrayList<>();
-            for (int i = packageNames.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < packageNames.size(); i++) {
                 if (Utils.getAppLabel(this, (String) packageNames.get(i)).toLowerCase().contains(s.toString().toLowerCase().trim())) {
                     newPackages.add(packageNames.get(i));
                     // The label is taken by index, so packageNames and appLabels must keep the
@@ -218,9 +221,10 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ActivityBlockNotifications.this);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 // The adapter is created only here. Until now the search filter has no adapter to
-                // update.
+                // update, so a query typed meanwhile is applied now.
                 adapter = new BlockedAppsAdapter(getApplicationContext(), packageNames, appLabels);
                 recyclerView.setAdapter(adapter);
+                filterApps(searchField.getText());
                 loadingLayout.setVisibility(View.GONE);
                 super.onPostExecute(list);
             }
@@ -286,5 +290,11 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
         // here.
         bindClickListeners();
         setupListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(purchaseReceiver);
+        super.onDestroy();
     }
 }

@@ -143,16 +143,19 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
     }
 
     /**
-     * Needs loadApps to have finished. It uses the same reversed, case-insensitive, trimmed label
-     * match as the block screen. For example, [a, b, c] all matching shows [c, b, a].
+     * Does nothing until loadApps has finished, which then applies the query. It uses the same
+     * case-insensitive, trimmed label match as the block screen, in the list's order.
      */
     private void filterApps(@NonNull Editable s) {
-        if (s.toString().isEmpty()) {
+        if (appsAdapter == null) {
+            return;
+        }
+        if (s.toString().trim().isEmpty()) {
             appsAdapter.updateList(packageNames, appLabels);
         } else {
             List newPackages = new ArrayList<>();
             List newLabels = new ArrayList<>();
-            for (int i = packageNames.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < packageNames.size(); i++) {
                 if (Utils.getAppLabel(this, (String) packageNames.get(i)).toLowerCase().contains(s.toString().toLowerCase().trim())) {
                     newPackages.add(packageNames.get(i));
                     // Labels are paired by index, so the two lists must stay aligned.
@@ -208,7 +211,8 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
                 // packageName is a String, so this calls remove(Object) and drops the first equal
                 // entry, not an index.
                 selectedPackages.remove(packageName);
-                appsAdapter.deselectApp(packageName);
+                if (appsAdapter != null)
+                    appsAdapter.deselectApp(packageName);
                 selectedAdapter.notifyDataSetChanged();
             }
         });
@@ -266,6 +270,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
                     }
                 });
                 appsRecycler.setAdapter(appsAdapter);
+                filterApps(searchInput.getText());
                 loadingLayout.setVisibility(View.GONE);
                 super.onPostExecute(list);
             }
@@ -348,7 +353,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
                 if (groupNameInput.getText().toString().isEmpty()) {
                     groupNameInput.setError("Enter Group Name!");
                     groupNameInput.requestFocus();
-                } else if (grpName != null && !groupNameInput.getText().toString().equals(grpName) && database.groupExists(groupNameInput.getText().toString().trim())) {
+                } else if (grpName != null && !groupNameInput.getText().toString().trim().equals(grpName) && database.groupExists(groupNameInput.getText().toString().trim())) {
                     groupNameInput.setError("Group name already exists");
                     groupNameInput.requestFocus();
                 } else if (selectedAdapter.getItemCount() == 0) {

@@ -78,6 +78,7 @@ public class AllChatActivity extends AppCompatActivity {
     List<ChatMessage> selectedMessages = new ArrayList<>();
     NotificationAction chatSession;
     List<ChatMessage> messages;
+    BroadcastReceiver chatRefreshReceiver;
 
     /**
      * The reply box is shown only while NotiService_Sticky.lastNotifications holds an entry for
@@ -163,8 +164,8 @@ public class AllChatActivity extends AppCompatActivity {
 
         if (getApplicationContext() != null) {
             // Any "mibevan.notisave.chat_refresh" broadcast reloads this conversation from the
-            // database.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // database, until onDestroy unregisters it.
+            getApplicationContext().registerReceiver(chatRefreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadChats();
@@ -503,6 +504,12 @@ public class AllChatActivity extends AppCompatActivity {
         // appeared or gone while the screen was hidden.
         updateReplyVisibility();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(chatRefreshReceiver);
+        super.onDestroy();
     }
 
 

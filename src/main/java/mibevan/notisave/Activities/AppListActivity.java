@@ -176,7 +176,7 @@ public class AppListActivity extends AppCompatActivity {
                                     packageManager.getApplicationLabel(applicationInfo).equals("Voice Search") ||
                                     packageManager.getApplicationLabel(applicationInfo).equals("Android Pay") ||
                                     packageManager.getApplicationLabel(applicationInfo).equals("File Manager")) {
-                                appNames.add((String) packageManager.getApplicationLabel(applicationInfo));
+                                appNames.add(packageManager.getApplicationLabel(applicationInfo).toString());
                                 packageNames.add(applicationInfo.packageName);
                                 appIcons.add(packageManager.getApplicationIcon(applicationInfo));
                             }
@@ -190,7 +190,7 @@ public class AppListActivity extends AppCompatActivity {
 
                     // These three adds must stay together so the lists keep equal length for the
                     // adapter.
-                    appNames.add((String) packageManager.getApplicationLabel(applicationInfo));
+                    appNames.add(packageManager.getApplicationLabel(applicationInfo).toString());
                     packageNames.add(applicationInfo.packageName);
                     appIcons.add(packageManager.getApplicationIcon(applicationInfo));
                     Log.e("Package Name: ", applicationInfo.packageName);
@@ -272,5 +272,14 @@ public class AppListActivity extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_app_list);
         loadApps();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing would leak this window; the load's own dismiss then finds it
+        // closed.
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 }

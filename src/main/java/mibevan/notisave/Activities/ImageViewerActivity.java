@@ -193,10 +193,13 @@ public class ImageViewerActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        positionText.setText((currentIndex + 1) + "/" + imageFiles.size());
+        // Without start()'s list, as after the process was restarted, there is nothing to show.
         if (imageFiles != null) {
+            positionText.setText((currentIndex + 1) + "/" + imageFiles.size());
             imageAdapter = new MediaPagerAdapter(this, imageFiles);
             viewPager.setAdapter(imageAdapter);
+        } else {
+            finish();
         }
         viewPager.setCurrentItem(currentIndex);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -129,6 +129,8 @@ public class InstalledAppActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 loadingLayout.setVisibility(View.VISIBLE);
+                // The switch sets every row, so it waits for the list.
+                activeSwitch.setEnabled(false);
                 super.onPreExecute();
             }
 
@@ -148,6 +150,7 @@ public class InstalledAppActivity extends AppCompatActivity {
                 appsAdapter = new InstalledAppsAdapter(getApplicationContext(), installedApps);
                 recyclerView.setAdapter(appsAdapter);
                 loadingLayout.setVisibility(View.GONE);
+                activeSwitch.setEnabled(true);
                 super.onPostExecute(aVoid);
             }
         }.execute();

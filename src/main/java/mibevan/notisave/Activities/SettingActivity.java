@@ -55,6 +55,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     SharedPreferences fingerprintPrefs;
     NotiSaveDatabase notificationDb;
     int selectedTheme = 0;
+    private BroadcastReceiver purchaseReceiver;
 
     /**
      * Theme index: 0 system default, 1 light, 2 dark, and 0 when unset. These match the item order
@@ -75,17 +76,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         if (getApplicationContext() != null) {
             // The overload taking RECEIVER_EXPORTED exists from API 33, and older levels use the
-            // two-argument form. The receiver is registered on the application context, so it is
-            // not tied to this activity's lifetime.
+            // two-argument form. The receiver is registered on the application context, and
+            // onDestroy unregisters it.
             if (Build.VERSION.SDK_INT >= 33) {
-                getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                getApplicationContext().registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         AppUtils.updateProIcon(SettingActivity.this, backButton);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"), RECEIVER_EXPORTED);
             } else {
-                getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                getApplicationContext().registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         AppUtils.updateProIcon(SettingActivity.this, backButton);
@@ -359,6 +360,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(purchaseReceiver);
         super.onDestroy();
     }
 }

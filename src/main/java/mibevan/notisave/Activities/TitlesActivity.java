@@ -78,6 +78,7 @@ public class TitlesActivity extends AppCompatActivity {
     private Date sortDateSecond;
 
     private BannerAds bannerAd;
+    private BroadcastReceiver titleRefreshReceiver;
 
 
 
@@ -221,9 +222,9 @@ public class TitlesActivity extends AppCompatActivity {
         }));
 
         if (getApplicationContext() != null) {
-            // Registered on the application context. A reload is skipped while an action mode is
-            // open so the user's selection is not reset mid-edit.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context until onDestroy. A reload is skipped while an
+            // action mode is open so the user's selection is not reset mid-edit.
+            getApplicationContext().registerReceiver(titleRefreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (actionMode == null)
@@ -500,5 +501,11 @@ public class TitlesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title);
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(titleRefreshReceiver);
+        super.onDestroy();
     }
 }

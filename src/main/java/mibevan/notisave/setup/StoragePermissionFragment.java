@@ -65,8 +65,9 @@ public class StoragePermissionFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 matches the request code used in requestStoragePermission.
-        if (requestCode == 0) {
+        // 0 matches the request code used in requestStoragePermission. An interrupted request
+        // delivers no results and changes nothing.
+        if (requestCode == 0 && grantResults.length > 0) {
             // Only the first result is checked. Given the request order, that result is
             // READ_EXTERNAL_STORAGE.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -1,5 +1,6 @@
 package mibevan.notisave.Activities;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,9 @@ import mibevan.notisave.database.NotiSaveDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,5 +53,20 @@ public class ActivityBlockNotificationsTest extends AppTestCase {
         screen.onBackPressed();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.searchLayout).getVisibility());
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aQueryTypedWhileTheAppsLoadIsAppliedAndAClosedScreenStopsListening() {
+        installApp("com.alpha", "Alpha");
+        installApp("com.beta", "Beta");
+        List<Runnable> held = holdBackgroundWork();
+        ActivityController<ActivityBlockNotifications> screen = launch(ActivityBlockNotifications.class, new Intent());
+        screen.get().findViewById(R.id.searchButton).performClick();
+        ((TextView) screen.get().findViewById(R.id.inputFiedEdit)).setText("BE");
+        release(held);
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+
+        screen.pause().stop().destroy();
+        assertEquals(0, receivers("mibevan.notisave_action_menu.purchasing_check"));
     }
 }

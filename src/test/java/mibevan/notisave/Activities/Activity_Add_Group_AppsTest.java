@@ -1,6 +1,7 @@
 package mibevan.notisave.Activities;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,5 +100,23 @@ public class Activity_Add_Group_AppsTest extends AppTestCase {
         assertFalse(db.groupExists("Work"));
         assertEquals(List.of("com.beta", "com.gamma"), db.getGroupApps("Team"));
         assertEquals("Group updated Successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberRemovedWhileTheAppsLoadShowsUnpicked() {
+        db.insertGroup("Work", 2);
+        db.addAppToGroup("Work", "com.alpha");
+        db.addAppToGroup("Work", "com.beta");
+        List<Runnable> held = holdBackgroundWork();
+        Activity_Add_Group_Apps screen = start(Activity_Add_Group_Apps.class, new Intent().putExtra("grp_Name", "Work"));
+        RecyclerView chips = screen.findViewById(R.id.groupAppsRecyclerView);
+        idleFor(100);
+        chips.getChildAt(0).findViewById(R.id.removeButton).performClick();
+        release(held);
+        assertEquals(1, chips.getAdapter().getItemCount());
+        idleFor(100);
+        RecyclerView apps = screen.findViewById(R.id.recyclerview);
+        assertFalse(((CompoundButton) apps.getChildAt(0).findViewById(R.id.appSwitch)).isChecked());
+        assertTrue(((CompoundButton) apps.getChildAt(1).findViewById(R.id.appSwitch)).isChecked());
     }
 }

@@ -82,6 +82,13 @@ public class AllChatActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aClosedChatNoLongerListensForRefreshes() {
+        int open = receivers("mibevan.notisave.chat_refresh");
+        launch(AllChatActivity.class, new Intent().putExtra("package_name", "com.whatsapp").putExtra("title", "Bob")).pause().stop().destroy();
+        assertEquals(open, receivers("mibevan.notisave.chat_refresh"));
+    }
+
+    @Test
     public void selectedMessagesAreDeletedAndTheLastOneTakesTheChatAway() {
         longPressRow(list, list.getChildAt(0));
         chat.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);

@@ -1,5 +1,7 @@
 package mibevan.notisave.Activities;
 
+import android.view.MotionEvent;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,7 +11,10 @@ import mibevan.notisave.R;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class InstalledAppActivityTest extends AppTestCase {
 
@@ -29,5 +34,21 @@ public class InstalledAppActivityTest extends AppTestCase {
 
         list.getChildAt(1).findViewById(R.id.appSwitch).performClick();
         assertEquals("com.beta", savedApps());
+    }
+
+    @Test
+    public void theAllSwitchWaitsForTheList() {
+        installApp("com.alpha", "Alpha");
+        List<Runnable> held = holdBackgroundWork();
+        InstalledAppActivity screen = start(InstalledAppActivity.class);
+        Switch all = screen.findViewById(R.id.switch1);
+        touch(all, MotionEvent.ACTION_DOWN);
+        touch(all, MotionEvent.ACTION_UP);
+        idle();
+        assertFalse(all.isChecked());
+
+        release(held);
+        all.performClick();
+        assertEquals("com.alpha", savedApps());
     }
 }

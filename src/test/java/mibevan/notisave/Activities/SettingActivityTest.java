@@ -1,6 +1,7 @@
 package mibevan.notisave.Activities;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -96,6 +97,12 @@ public class SettingActivityTest extends AppTestCase {
         assertEquals(0, Utils.getIntPreference(app, "status_Length"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "mibevan.notisave.full_refresh".equals(i.getAction())));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "mibevan.notisave.title_activity".equals(i.getAction())));
+    }
+
+    @Test
+    public void aClosedSettingsScreenNoLongerListensForThePurchaseState() {
+        launch(SettingActivity.class, new Intent()).pause().stop().destroy();
+        assertEquals(0, receivers("mibevan.notisave_action_menu.purchasing_check"));
     }
 
     @Test

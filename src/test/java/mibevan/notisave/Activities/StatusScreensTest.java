@@ -114,6 +114,12 @@ public class StatusScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aViewerWithoutItsListCloses() {
+        ImageViewerActivity.imageFiles = null;
+        assertTrue(start(ImageViewerActivity.class).isFinishing());
+    }
+
+    @Test
     public void downloadModeCopiesTheStatusIntoTheAppFolder() {
         ImageViewerActivity viewer = view(true);
         assertEquals(View.GONE, viewer.findViewById(R.id.rl_delete).getVisibility());
