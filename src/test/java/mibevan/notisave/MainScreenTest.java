@@ -17,6 +17,9 @@ import mibevan.notisave.fragment.FavoriteFragment;
 import mibevan.notisave.fragment.NewFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +80,40 @@ public class MainScreenTest extends AppTestCase {
             assertEquals(1, list(fragment(main, tab)).getAdapter().getItemCount());
             assertEquals(View.GONE, fragment(main, tab).getView().findViewById(R.id.rl_No_Data).getVisibility());
         }
+    }
+
+    @Test
+    public void refreshesDuringSlowLoadsShowEachAppOnceAndOldTabsStopListening() {
+        new NotiSaveDatabase(app).insertAppEntry("com.flagged", "1");
+        List<Runnable> held = holdBackgroundWork();
+        ActivityController<MainActivity> screen = launch(MainActivity.class, new Intent());
+        MainActivity main = screen.get();
+        app.sendBroadcast(new Intent("mibevan.notisave.fragment_refresh").putExtra("Pkg_Name", "com.flagged"));
+        idle();
+        release(held);
+        held = holdBackgroundWork();
+        app.sendBroadcast(new Intent("mibevan.notisave.full_refresh"));
+        app.sendBroadcast(new Intent("mibevan.notisave.full_refresh"));
+        idle();
+        release(held);
+        for (Class<? extends androidx.fragment.app.Fragment> tab : java.util.Arrays.asList(NewFragment.class, AllFragment.class, FavoriteFragment.class)) {
+            assertEquals(1, list(fragment(main, tab)).getAdapter().getItemCount());
+        }
+
+        // A turned screen builds new tabs, which listen in place of the old ones.
+        screen.recreate();
+        idle();
+        assertEquals(3, receivers("mibevan.notisave.full_refresh"));
+        assertEquals(3, receivers("mibevan.notisave.fragment_refresh"));
+    }
+
+    @Test
+    public void anAppWithAStyledNameIsListedUnderIt() {
+        installApp("com.styled", styled("Styled"));
+        new NotiSaveDatabase(app).insertAppEntry("com.styled", "0");
+        MainActivity main = start(MainActivity.class);
+        View row = list(fragment(main, AllFragment.class)).getChildAt(0);
+        assertEquals("Styled", ((TextView) row.findViewById(R.id.tv_app_title)).getText().toString());
     }
 
     @Test

@@ -138,6 +138,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @SuppressLint("StaticFieldLeak")
     private void loadAppDetails(String pack, TextView title, ImageView image) {
+        // A recycled row is rebound before an older lookup ends; only the latest one fills it.
+        title.setTag(pack);
 
         new AsyncTask<Void, Void, Void>() {
             String label;
@@ -157,6 +159,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (!pack.equals(title.getTag())) {
+                    return;
+                }
                 title.setText(label);
                 image.setImageDrawable(logo);
             }
@@ -195,7 +200,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ApplicationInfo applicationInfo;
             try {
                 applicationInfo = packageManager.getApplicationInfo(pack, 128);
-                return (String) packageManager.getApplicationLabel(applicationInfo);
+                return packageManager.getApplicationLabel(applicationInfo).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

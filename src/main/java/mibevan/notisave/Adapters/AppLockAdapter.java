@@ -67,7 +67,9 @@ public class AppLockAdapter extends BaseAdapter {
     public void setAllChecked(boolean Checked) {
         for (int i = 0; i < labels.size(); i++) {
             if (Checked) {
-                prefsEditor.putString("pkgName", prefs.getString("pkgName", "") + packageNames.get(i));
+                // An app already in the string is not appended again.
+                if (!prefs.getString("pkgName", "").contains(packageNames.get(i)))
+                    prefsEditor.putString("pkgName", prefs.getString("pkgName", "") + packageNames.get(i));
             }
             else if (prefs.getString("pkgName", "").contains(packageNames.get(i))) {
                 prefsEditor.putString("pkgName", prefs.getString("pkgName", "").replace(packageNames.get(i), ""));

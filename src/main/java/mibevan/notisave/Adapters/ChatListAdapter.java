@@ -164,7 +164,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     @SuppressLint("StaticFieldLeak")
     private void bindUnreadCount(final String sbn, final TextView lastMessageView, final TextView dateView, final TextView unreadView, final RelativeLayout unreadLayout) {
         // The two database reads run off the main thread. The views are only touched in
-        // onPostExecute, which runs on the main thread.
+        // onPostExecute, which runs on the main thread, and only while the row still shows this
+        // title.
+        lastMessageView.setTag(sbn);
         new AsyncTask<Void, Void, Void>() {
             String lastText;
             int unreadCount;
@@ -182,6 +184,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
             @Override
             protected void onPostExecute(Void param) {
+                if (!sbn.equals(lastMessageView.getTag())) {
+                    return;
+                }
                 lastMessageView.setText(lastText);
                 // The badge becomes INVISIBLE rather than GONE, so it keeps its space and the row
                 // layout does not shift.

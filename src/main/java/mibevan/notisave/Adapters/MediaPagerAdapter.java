@@ -95,8 +95,8 @@ public class MediaPagerAdapter extends PagerAdapter {
                         case MotionEvent.ACTION_MOVE:
                             if ((event.getX() < downX + 10
                                     && event.getX() > downX - 10)
-                                    || (event.getY() < downY + 10
-                                    && event.getY() > downY + 10)) {
+                                    && (event.getY() < downY + 10
+                                    && event.getY() > downY - 10)) {
                                 // DO NOTHING :)
                             } else {
                                 tapPending = false;

@@ -53,6 +53,7 @@ public class AllFragment extends Fragment {
     private RecyclerView recyclerView;
     private AppAdapter adapter;
     private AdLoader nativeAdLoader;
+    private BroadcastReceiver refreshReceiver, purchaseReceiver, fullRefreshReceiver;
 
     @SuppressLint("RestrictedApi")
     private void setupViews(View view, final Context context) {
@@ -69,9 +70,13 @@ public class AllFragment extends Fragment {
             // On a package refresh, the package's row moves to the second slot as a new AppEntry
             // with an empty second field. Example: [A, B, C] for C becomes [A, C, B]. With an
             // empty list it becomes just [C].
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(refreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    // Before the first load has shown the list, that load brings the package.
+                    if (adapter == null) {
+                        return;
+                    }
                     String packageName = intent.getExtras().getString("Pkg_Name");
                     for (Object it : items) {
                         if (it instanceof AppEntry && ((AppEntry) it).getPackageName().equals(packageName)) {
@@ -96,7 +101,7 @@ public class AllFragment extends Fragment {
         if (context != null) {
             // The purchase-state broadcast and the full-refresh broadcast both rebuild the list
             // from the database.
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadItems(context);
@@ -104,7 +109,7 @@ public class AllFragment extends Fragment {
             }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"));
         }
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(fullRefreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadItems(context);
@@ -122,14 +127,14 @@ public class AllFragment extends Fragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 savedItems = repository.getAppsByFilter("All");
-                items.addAll(savedItems);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // Each load builds a new adapter over the new list rather than updating the old
-                // one.
+                // Each load builds a new adapter over a new list of the loaded rows rather than
+                // updating the old one.
+                items = new ArrayList<Object>(savedItems);
                 adapter = new AppAdapter(context, items,2);
                 RecyclerView.LayoutManager viewLayoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(viewLayoutManager);
@@ -147,8 +152,8 @@ public class AllFragment extends Fragment {
 
             @Override
             protected void onPreExecute() {
-                // These lists are replaced before doInBackground fills items, so a reload never
-                // appends to the previous result.
+                // These lists are replaced before the load; onPostExecute fills items on this
+                // thread, so a reload never appends to the previous result.
                 nativeAds = new ArrayList<>();
                 items = new ArrayList<>();
                 super.onPreExecute();
@@ -222,5 +227,14 @@ public class AllFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_new, container, false);
         setupViews(view, getContext());
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view's receivers go with it; the next view registers its own.
+        getContext().unregisterReceiver(refreshReceiver);
+        getContext().unregisterReceiver(purchaseReceiver);
+        getContext().unregisterReceiver(fullRefreshReceiver);
+        super.onDestroyView();
     }
 }

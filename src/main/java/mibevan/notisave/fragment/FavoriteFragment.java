@@ -53,6 +53,7 @@ public class FavoriteFragment extends Fragment {
     private RecyclerView recyclerView;
     private AppAdapter adapter;
     private AdLoader nativeAdLoader;
+    private BroadcastReceiver refreshReceiver, purchaseReceiver, fullRefreshReceiver;
 
     @SuppressLint("RestrictedApi")
     private void setupViews(View view, final Context context) {
@@ -68,9 +69,13 @@ public class FavoriteFragment extends Fragment {
         if (context != null) {
             // A package refresh puts that package second, as a new AppEntry with an empty second
             // field. Example: [A, B, C] for C becomes [A, C, B].
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(refreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    // Before the first load has shown the list, that load brings the package.
+                    if (adapter == null) {
+                        return;
+                    }
                     String packageName = intent.getExtras().getString("Pkg_Name");
                     for (Object it : items) {
                         if (it instanceof AppEntry && ((AppEntry) it).getPackageName().equals(packageName)) {
@@ -94,7 +99,7 @@ public class FavoriteFragment extends Fragment {
         }
         if (context != null) {
             // Purchase-state and full-refresh broadcasts both run a full reload from the database.
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadItems(context);
@@ -102,7 +107,7 @@ public class FavoriteFragment extends Fragment {
             }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"));
         }
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(fullRefreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadItems(context);
@@ -114,17 +119,17 @@ public class FavoriteFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private void loadItems(final Context context) {
-        // The query runs in the background and the adapter is built back on the UI thread.
+        // The query runs in the background and the list and adapter are built back on the UI thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 savedItems = repository.getAppsByFilter("Favorite");
-                items.addAll(savedItems);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                items = new ArrayList<Object>(savedItems);
                 adapter = new AppAdapter(context, items,4);
                 RecyclerView.LayoutManager viewLayoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(viewLayoutManager);
@@ -142,8 +147,8 @@ public class FavoriteFragment extends Fragment {
 
             @Override
             protected void onPreExecute() {
-                // Fresh lists are made first, so the background step fills a new list instead of
-                // adding to old rows.
+                // Fresh lists are made first, and onPostExecute fills items on this thread with
+                // the loaded rows only.
                 nativeAds = new ArrayList<>();
                 items = new ArrayList<>();
                 super.onPreExecute();
@@ -216,6 +221,15 @@ public class FavoriteFragment extends Fragment {
         View odh = inflater.inflate(R.layout.fragment_new, container, false);
         setupViews(odh, getContext());
         return odh;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view's receivers go with it; the next view registers its own.
+        getContext().unregisterReceiver(refreshReceiver);
+        getContext().unregisterReceiver(purchaseReceiver);
+        getContext().unregisterReceiver(fullRefreshReceiver);
+        super.onDestroyView();
     }
 
 }

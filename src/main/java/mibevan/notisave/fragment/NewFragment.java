@@ -53,6 +53,7 @@ public class NewFragment extends Fragment {
     private RecyclerView recyclerView;
     private AppAdapter adapter;
     private AdLoader nativeAdLoader;
+    private BroadcastReceiver refreshReceiver, purchaseReceiver, fullRefreshReceiver;
 
     private void setupViews(View view, final Context context) {
         repository = new NotiSaveDatabase(context);
@@ -74,7 +75,7 @@ public class NewFragment extends Fragment {
             }
         });
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadItems(context);
@@ -82,9 +83,13 @@ public class NewFragment extends Fragment {
             }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"));
         }
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(refreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    // Before the first load has shown the list, that load brings the package.
+                    if (adapter == null) {
+                        return;
+                    }
                     // A refreshed package moves to the top, or just below the first row once ads
                     // exist. Example: [ad, A, B] for B becomes [ad, B, A]. Without ads, [A, B]
                     // becomes [B, A].
@@ -105,7 +110,7 @@ public class NewFragment extends Fragment {
             }, new IntentFilter("mibevan.notisave.fragment_refresh"));
         }
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(fullRefreshReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadItems(context);
@@ -124,7 +129,6 @@ public class NewFragment extends Fragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 savedItems = repository.getAppsByFilter("New");
-                items.addAll(savedItems);
                 return null;
             }
 
@@ -134,6 +138,7 @@ public class NewFragment extends Fragment {
                 // Any exception in this block is swallowed. The steps after it, including hiding
                 // the shimmer view, are then skipped.
                 try {
+                    items = new ArrayList<Object>(savedItems);
                     adapter = new AppAdapter(context, items, 1);
                     RecyclerView.LayoutManager viewLayoutManager = new LinearLayoutManager(context);
                     recyclerView.setLayoutManager(viewLayoutManager);
@@ -160,8 +165,8 @@ public class NewFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 shimmerView.startShimmer();
-                // The lists are replaced before doInBackground fills items, so each load starts
-                // from an empty list.
+                // The lists are replaced before the load, and onPostExecute fills items on this
+                // thread with that load's rows only.
                 nativeAds = new ArrayList<>();
                 items = new ArrayList<>();
                 super.onPreExecute();
@@ -236,5 +241,14 @@ public class NewFragment extends Fragment {
         View dashboardLayout = inflater.inflate(R.layout.fragment_new, container, false);
         setupViews(dashboardLayout, getContext());
         return dashboardLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view's receivers go with it; the next view registers its own.
+        getContext().unregisterReceiver(refreshReceiver);
+        getContext().unregisterReceiver(purchaseReceiver);
+        getContext().unregisterReceiver(fullRefreshReceiver);
+        super.onDestroyView();
     }
 }

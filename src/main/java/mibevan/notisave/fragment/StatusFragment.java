@@ -83,8 +83,9 @@ public class StatusFragment extends Fragment {
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // A false value leaves the current list and adapter unchanged.
-        if (isVisibleToUser) {
+        // A false value leaves the current list and adapter unchanged, and so does a call before
+        // the view exists, whose setupViews reads the folder.
+        if (isVisibleToUser && recyclerView != null) {
             reloadFiles();
         }
     }

@@ -12,6 +12,9 @@ import mibevan.notisave.AppTestCase;
 import mibevan.notisave.R;
 import mibevan.notisave.database.NotiSaveDatabase;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +64,22 @@ public class TitlesActivityTest extends AppTestCase {
         assertEquals("com.whatsapp", chat.getStringExtra("package_name"));
         assertEquals("Recent", chat.getStringExtra("title"));
         assertEquals(R.drawable.logo, chat.getIntExtra("user_icon", 0));
+    }
+
+    @Test
+    public void aRowReboundBeforeItsLookupEndsKeepsTheNewestChatsTextAndAClosedScreenStopsListening() {
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        List<Runnable> held = holdBackgroundWork();
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 1);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 0);
+        Collections.reverse(held);
+        release(held);
+        assertEquals("see you", text(row.itemView, R.id.tv_last_message));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.rl_unread_msg).getVisibility());
+
+        int open = receivers("mibevan.notisave.title_activity");
+        launch(TitlesActivity.class, new Intent().putExtra("Package_Name", "com.whatsapp")).pause().stop().destroy();
+        assertEquals(open, receivers("mibevan.notisave.title_activity"));
     }
 
     @Test
