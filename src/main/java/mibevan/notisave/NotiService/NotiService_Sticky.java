@@ -364,8 +364,8 @@ public class NotiService_Sticky extends NotificationListenerService {
 				final int importance = NotificationManager.IMPORTANCE_HIGH;
 				final NotificationChannel notificationChannel = new NotificationChannel(notificationDeleted, channelName, importance);
 				notificationChannel.enableVibration(false);
-				notificationManager.createNotificationChannel(notificationChannel);
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+				notificationManager.createNotificationChannel(notificationChannel);
 			}
 		}
 		 

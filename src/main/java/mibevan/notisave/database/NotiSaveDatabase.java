@@ -67,8 +67,8 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
                 do {
                     entryList.add(new AppEntry(res.getString(res.getColumnIndex("Package")), res.getString(res.getColumnIndex("Date"))));
                 } while (res.moveToNext());
-                res.close();
             }
+            res.close();
         }
         return entryList;
     }
@@ -87,8 +87,8 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
                 do {
                     messageList.add(new ChatMessage(res.getString(res.getColumnIndex("Text")), res.getString(res.getColumnIndex("SenRec")), res.getString(res.getColumnIndex("Date"))));
                 } while (res.moveToNext());
-                res.close();
             }
+            res.close();
         }
         return messageList;
     }
@@ -169,8 +169,8 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
                         break;
                     }
                 } while (res.moveToPrevious());
-                res.close();
             }
+            res.close();
         }
         return entryList;
     }
@@ -230,8 +230,8 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
                 do {
                     entryList.add(new NotificationEntry(res.getString(res.getColumnIndex("Title")), res.getString(res.getColumnIndex("Date"))));
                 } while (res.moveToNext());
-                res.close();
             }
+            res.close();
         }
         return entryList;
     }

@@ -126,7 +126,7 @@ public class Utils {
         alertDialogBuilder.setTitle(Html.fromHtml(""))
                 .setMessage(title)
                 .setPositiveButton(positiveButton, new EraseClickListener(progressDialog, type, database, packageName, context))
-                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -246,7 +246,7 @@ public class Utils {
             ai = null;
             e.printStackTrace();
         }
-        return (String) (ai != null ? pm.getApplicationLabel(ai) : null);
+        return ai != null ? pm.getApplicationLabel(ai).toString() : null;
     }
 
     @SuppressLint("StaticFieldLeak")
