@@ -119,7 +119,8 @@ public class FavoriteFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private void loadItems(final Context context) {
-        // The query runs in the background and the list and adapter are built back on the UI thread.
+        // The query runs in the background and the list and adapter are built back on the UI
+        // thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
