@@ -149,8 +149,8 @@ public class AppListActivity extends AppCompatActivity {
 
 
                     // Updated system apps skip both checks below and are always listed.
-                    if ((applicationInfo.flags & applicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
-                        if ((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) != 0) {
+                    if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
+                        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             // A plain system app appears only when its label exactly matches one
                             // of these names. Every other plain system app is dropped by the
                             // continue.

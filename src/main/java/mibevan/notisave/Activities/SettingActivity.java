@@ -78,7 +78,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             // The overload taking RECEIVER_EXPORTED exists from API 33, and older levels use the
             // two-argument form. The receiver is registered on the application context, and
             // onDestroy unregisters it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getApplicationContext().registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -284,9 +284,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // getButton returns null before show(), so the button colours can only be set after
         // showing the dialog.
-        dialog.getButton(dialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorGrey));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorGrey));
 
-        dialog.getButton(dialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorGrey));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorGrey));
 
     }
 

@@ -81,7 +81,7 @@ public class StartupScreenActivity extends AppCompatActivity
         }
 
 
-        SharedPreferences info=getSharedPreferences("Check_Info_Startup",0);
+        SharedPreferences info=getSharedPreferences("Check_Info_Startup",MODE_PRIVATE);
         try
         {
             info.getInt("Count",0);

@@ -199,7 +199,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo;
             try {
-                applicationInfo = packageManager.getApplicationInfo(pack, 128);
+                applicationInfo = packageManager.getApplicationInfo(pack, PackageManager.GET_META_DATA);
                 return packageManager.getApplicationLabel(applicationInfo).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

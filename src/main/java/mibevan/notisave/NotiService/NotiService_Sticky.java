@@ -37,7 +37,7 @@ import java.util.List;
  * Parsed values go into these fields and the process methods read them, not arguments, so they
  * must be filled before dispatch.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotiService_Sticky extends NotificationListenerService {
 	CharSequence messageText;
 	Bundle extras; Bitmap largeIcon;
@@ -61,7 +61,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 		super.onCreate(); 
 		appContext = getApplicationContext(); 
 		historyDb = new NotiSaveDatabase(this);
-		lockedAppsPrefs = getSharedPreferences("lockedApps", 0);
+		lockedAppsPrefs = getSharedPreferences("lockedApps", Context.MODE_PRIVATE);
 		List<String> filters = new ArrayList<String>();
 		ServiceHelper sh = new ServiceHelper();
 		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -357,7 +357,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 	private void showNotification(String contactName, Bitmap bitmap, String result, String packageName) {
 		final String notificationDeleted = "foreground_channel_id_whats_delete";
 		// On API 26+ the channel is created once and then reused by id.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final NotificationChannel mNotificationChannel = notificationManager.getNotificationChannel(notificationDeleted);
 			final CharSequence channelName = getString(R.string.text_value_radio_notification);
 			if (mNotificationChannel == null) {
@@ -383,15 +383,14 @@ public class NotiService_Sticky extends NotificationListenerService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mNotificationBuilder;
 		
-		int sdk = Build.VERSION.SDK_INT;	
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationBuilder = new NotificationCompat.Builder(this, notificationDeleted);
 		} else {
 			mNotificationBuilder = new NotificationCompat.Builder(this);
 		}					 
 		mNotificationBuilder.setContentTitle(contactName);
 		mNotificationBuilder.setContentText((CharSequence) "Click here to see deleted message");
-	    if (sdk > 19) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			mNotificationBuilder.setSmallIcon(R.drawable.svg_logo);
 			mNotificationBuilder.setLargeIcon(bitmap);
 			mNotificationBuilder.setAutoCancel(true);
@@ -399,7 +398,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 			mNotificationBuilder.setAutoCancel(true);
 			mNotificationBuilder.setSmallIcon(R.drawable.logo);
 		}
-		mNotificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
+		mNotificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 		mNotificationBuilder.setContentIntent(pendingIntent);
 		if (notificationManager != null) {
 			// A fixed id makes each new alert replace the previous one instead of stacking.

@@ -132,15 +132,14 @@ public class Utils {
 
                     }
                 });
-        // Buttons exist only after show(), so the colour calls must follow it. -2 is
-        // BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
+        // Buttons exist only after show(), so the colour calls must follow it.
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
         // Back dismisses the dialog, but a tap outside does not.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        (dialog.getButton(-2)).setTextColor(context.getResources().getColor(R.color.colorAccent));
-        (dialog.getButton(-1)).setTextColor(context.getResources().getColor(R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorAccent));
     }
 
     /**
@@ -204,8 +203,8 @@ public class Utils {
     }
 
     /**
-     * The same listener serves both buttons. It tells them apart by which: -1 is positive and -2
-     * is negative.
+     * The same listener serves both buttons. It tells them apart by which: BUTTON_POSITIVE or
+     * BUTTON_NEGATIVE.
      */
     public static void showConfirmDialog(Context context, String title, String message, String positiveButton, String negativeButton,
                                          boolean showNegativeButton, boolean cancelable, DialogInterface.OnClickListener listener) {
@@ -257,9 +256,9 @@ public class Utils {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 is BUTTON_POSITIVE. This listener is set only on the positive button,
-                        // so the check always holds.
-                        if (which == -1) {
+                        // This listener is set only on the positive button, so the check always
+                        // holds.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... params) {

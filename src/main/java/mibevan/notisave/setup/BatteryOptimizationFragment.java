@@ -47,7 +47,7 @@ public class BatteryOptimizationFragment extends Fragment {
     @SuppressLint("BatteryLife")
     private void requestBatteryExemption() {
         // Exemptions exist only from API 23. Older versions go straight to the next page.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getActivity().getPackageName();
             PowerManager  systemService = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);

@@ -47,7 +47,7 @@ public class NotificationAccessFragment extends Fragment {
         final AlertDialog.Builder alertDialogBuilder;
         // The Material alert theme exists only from API 21. Older versions use the default dialog
         // theme.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             alertDialogBuilder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         else
             alertDialogBuilder = new AlertDialog.Builder(context);
