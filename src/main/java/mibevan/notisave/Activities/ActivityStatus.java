@@ -58,16 +58,16 @@ public class ActivityStatus extends AppCompatActivity {
             if (createAds) {
                 MobileAds.initialize(this,getString(R.string.appid));
                 bannerAd = new BannerAds(ActivityStatus.this);
-                RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner);
+                RelativeLayout bannerLayout = findViewById(R.id.banner);
                 bannerAd.showBanner(bannerLayout);
             }
         }
 
-        viewPager = (ViewPager) findViewById(R.id.vp_pages);
-        tabLayout = (TabLayout) findViewById(R.id.tbl_pages);
-        profileImage = (CircleImageView) findViewById(R.id.iv_dp);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        viewPager = findViewById(R.id.vp_pages);
+        tabLayout = findViewById(R.id.tbl_pages);
+        profileImage = findViewById(R.id.iv_dp);
+        titleText = findViewById(R.id.tv_title);
+        backLayout = findViewById(R.id.rl_back);
 
         profileImage.setImageDrawable(Utils.getAppIcon(getApplicationContext(), "com.whatsapp"));
         titleText.setText("WhatsApp Statuses");

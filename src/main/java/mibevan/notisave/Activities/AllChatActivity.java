@@ -107,22 +107,22 @@ public class AllChatActivity extends AppCompatActivity {
             if (createAds) {
                 MobileAds.initialize(this,getString(R.string.appid));
                 bannerAd = new BannerAds(AllChatActivity.this);
-                RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner);
+                RelativeLayout bannerLayout = findViewById(R.id.banner);
                 bannerAd.showBanner(bannerLayout);
             }
         }
 
-        chatList = (RecyclerView) findViewById(R.id.rw_Chat_List);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        userIcon = (CircleImageView) findViewById(R.id.iv_Dp);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        replyEdit = (EditText) findViewById(R.id.ed_reply);
-        sendButton = (ImageView) findViewById(R.id.iv_send);
-        replyLayout = (RelativeLayout) findViewById(R.id.rl_edittext);
+        chatList = findViewById(R.id.rw_Chat_List);
+        backLayout = findViewById(R.id.rl_back);
+        titleLayout = findViewById(R.id.rl_title);
+        titleText = findViewById(R.id.tv_title);
+        userIcon = findViewById(R.id.iv_Dp);
+        dateText = findViewById(R.id.tv_date);
+        replyEdit = findViewById(R.id.ed_reply);
+        sendButton = findViewById(R.id.iv_send);
+        replyLayout = findViewById(R.id.rl_edittext);
         progressDialog = new ProgressDialog(this);
-        moveTopButton = (ImageView) findViewById(R.id.img_move_top);
+        moveTopButton = findViewById(R.id.img_move_top);
 
         chatDatabase = new NotiSaveDatabase(this);
 

@@ -67,9 +67,9 @@ public class AppListActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be dismissed, so the list cannot be used until loading finishes.
         progressDialog.setCancelable(false);
-        final ListView listView = (ListView) findViewById(R.id.list_view);
-        RelativeLayout applist = (RelativeLayout) findViewById(R.id.rl_next);
-        allAppsSwitch = (Switch) findViewById(R.id.btnallapps);
+        final ListView listView = findViewById(R.id.list_view);
+        RelativeLayout applist = findViewById(R.id.rl_next);
+        allAppsSwitch = findViewById(R.id.btnallapps);
 
         prefs = getSharedPreferences("active_All_Apps", Context.MODE_PRIVATE);
         boolean isChecked = prefs.getBoolean("checked_1", false);

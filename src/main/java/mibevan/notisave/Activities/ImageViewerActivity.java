@@ -139,21 +139,21 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (!full_version) {
             MobileAds.initialize(this, getString(R.string.appid));
             adHelper = new BannerAds(this);
-            adContainer = (RelativeLayout) findViewById(R.id.addview);
-            adView = (AdView) findViewById(R.id.banner);
+            adContainer = findViewById(R.id.addview);
+            adView = findViewById(R.id.banner);
             adHelper.attachAdListener(adView, adContainer);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        positionText = (TextView) findViewById(R.id.textviewposition);
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_delete);
-        forwardLayout = (RelativeLayout) findViewById(R.id.img_farword);
-        backButton = (RelativeLayout) findViewById(R.id.img_back);
-        hideLayout = (RelativeLayout) findViewById(R.id.hidethis);
-        textLayout = (RelativeLayout) findViewById(R.id.text_layout);
-        downloadLayout = (RelativeLayout) findViewById(R.id.img_downlaod);
+        viewPager = findViewById(R.id.pager);
+        positionText = findViewById(R.id.textviewposition);
+        deleteLayout = findViewById(R.id.rl_delete);
+        forwardLayout = findViewById(R.id.img_farword);
+        backButton = findViewById(R.id.img_back);
+        hideLayout = findViewById(R.id.hidethis);
+        textLayout = findViewById(R.id.text_layout);
+        downloadLayout = findViewById(R.id.img_downlaod);
 
-        ImageView delete = (ImageView) findViewById(R.id.img_delete);
+        ImageView delete = findViewById(R.id.img_delete);
         Utils.tintImageView(delete,getResources().getColor(R.color.color_white));
 
         // Download mode shows the download action instead of delete; exactly one of the two is

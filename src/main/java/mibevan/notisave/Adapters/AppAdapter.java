@@ -405,12 +405,12 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         //constructor to build this view holder
         AppViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_app_title);
-            logoView = (ImageView) view.findViewById(R.id.img_app_logo);
-            innerList=(CustomRecyclerView) view.findViewById(R.id.rw_inside);
-            mainLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
-            crossButton = (ImageView) view.findViewById(R.id.img_cross);
-            readMoreView = (TextView) view.findViewById(R.id.tv_read_more);
+            titleView = view.findViewById(R.id.tv_app_title);
+            logoView = view.findViewById(R.id.img_app_logo);
+            innerList=view.findViewById(R.id.rw_inside);
+            mainLayout = view.findViewById(R.id.rl_main);
+            crossButton = view.findViewById(R.id.img_cross);
+            readMoreView = view.findViewById(R.id.tv_read_more);
         }
     }
 

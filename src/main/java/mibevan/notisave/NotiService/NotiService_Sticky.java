@@ -389,7 +389,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 			mNotificationBuilder = new NotificationCompat.Builder(this);
 		}					 
 		mNotificationBuilder.setContentTitle(contactName);
-		mNotificationBuilder.setContentText((CharSequence) "Click here to see deleted message");
+		mNotificationBuilder.setContentText("Click here to see deleted message");
 	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			mNotificationBuilder.setSmallIcon(R.drawable.svg_logo);
 			mNotificationBuilder.setLargeIcon(bitmap);

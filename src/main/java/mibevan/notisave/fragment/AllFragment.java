@@ -59,9 +59,9 @@ public class AllFragment extends Fragment {
     private void setupViews(View view, final Context context) {
         repository = new NotiSaveDatabase(context);
         recyclerView = view.findViewById(R.id.rw_All);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_No_Data);
-        headerText = (TextView) view.findViewById(R.id.tv_detail_header);
-        detailText = (TextView) view.findViewById(R.id.tv_detail_text);
+        emptyLayout = view.findViewById(R.id.rl_No_Data);
+        headerText = view.findViewById(R.id.tv_detail_header);
+        detailText = view.findViewById(R.id.tv_detail_text);
         ShimmerFrameLayout shimmerView = view.findViewById(R.id.shimmer_view_container);
         shimmerView.setVisibility(View.GONE);
         FloatingActionButton button = view.findViewById(R.id.fab);

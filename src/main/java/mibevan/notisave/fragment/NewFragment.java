@@ -58,9 +58,9 @@ public class NewFragment extends Fragment {
     private void setupViews(View view, final Context context) {
         repository = new NotiSaveDatabase(context);
         recyclerView = view.findViewById(R.id.rw_All);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_No_Data);
-        headerText = (TextView) view.findViewById(R.id.tv_detail_header);
-        detailText = (TextView) view.findViewById(R.id.tv_detail_text);
+        emptyLayout = view.findViewById(R.id.rl_No_Data);
+        headerText = view.findViewById(R.id.tv_detail_header);
+        detailText = view.findViewById(R.id.tv_detail_text);
         shimmerView = view.findViewById(R.id.shimmer_view_container);
         FloatingActionButton button = view.findViewById(R.id.fab);
         // The first load starts before the button handler and the receivers are registered.
@@ -118,7 +118,7 @@ public class NewFragment extends Fragment {
             }, new IntentFilter("mibevan.notisave.full_refresh"));
         }
         // The button icon is tinted with the white colour resource.
-        Utils.tintImageView((FloatingActionButton) button, getResources().getColor(R.color.color_white));
+        Utils.tintImageView(button, getResources().getColor(R.color.color_white));
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -61,8 +61,8 @@ public class InnerListAdapter extends RecyclerView.Adapter<InnerListAdapter.Inne
         InnerViewHolder(View view) {
             super(view);
             // Both ids must exist in the inner row layout, or binding fails on a null view.
-            titleView = (TextView) view.findViewById(R.id.tv_header_f);
-            messageView = (TextView) view.findViewById(R.id.tv_msg_f);
+            titleView = view.findViewById(R.id.tv_header_f);
+            messageView = view.findViewById(R.id.tv_msg_f);
         }
 
     }
