@@ -61,7 +61,6 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
         viewPager = findViewById(R.id.viewPager);
         backButton = findViewById(R.id.backButton);
         searchButton = findViewById(R.id.searchButton);
-        backButton = findViewById(R.id.backButton);
         settingsButton = findViewById(R.id.settingsButton);
         searchInput = findViewById(R.id.searchInput);
         searchInputLayout = findViewById(R.id.searchInputLayout);

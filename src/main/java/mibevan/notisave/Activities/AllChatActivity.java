@@ -135,7 +135,6 @@ public class AllChatActivity extends AppCompatActivity {
                 packageName = bundle.getString("package_name");
                 contactTitle = bundle.getString("title");
                 Log.e("Check_Package", contactTitle + "..." + packageName);
-                boolean checkBack = bundle.getBoolean("Check_Back", false);
             } catch (Exception e) {
             }
         }
@@ -197,7 +196,7 @@ public class AllChatActivity extends AppCompatActivity {
                     // The reply is stored and the box cleared only after sendReply returns. A
                     // CanceledException skips both, so the typed text stays and the reply box is
                     // hidden.
-                    chatSession.sendReply(getApplicationContext(), "" + replyString);
+                    chatSession.sendReply(getApplicationContext(), replyString);
 
                     try {
                         if (contactTitle != null) {

@@ -224,10 +224,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
 
-                try {
-                    currentIndex = page;
-                } catch (Exception e) {
-                }
+                currentIndex = page;
             }
         });
 
@@ -245,10 +242,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 builder.setMessage("Delete?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                try {
-                                    deletedFlag = 1;
-                                } catch (Exception e) {
-                                }
+                                deletedFlag = 1;
 
                                 // This is the index before removal; after the remove, the same
                                 // index points at the following file.
@@ -265,15 +259,14 @@ public class ImageViewerActivity extends AppCompatActivity {
                                     // instead.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                        File f = new File(file + "");
-                                        Uri contentUri = Uri.fromFile(f);
+                                        Uri contentUri = Uri.fromFile(file);
                                         intent.setData(contentUri);
                                         sendBroadcast(intent);
                                     } else {
                                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                     }
 
-                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file + ""))));
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                                     // Deleting the last file makes the old index equal the new
                                     // size, and the viewer closes. For example, with 5 files,

@@ -70,8 +70,7 @@ public class StartupScreenActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_startup_screen);
 
-        Intent getParams=getIntent();
-        Bundle params=getParams.getExtras();
+        Bundle params=getIntent().getExtras();
 
         if(params!=null)
         {

@@ -483,7 +483,7 @@ public class TitlesActivity extends AppCompatActivity {
      */
     public void loadFileList() {
         chatPaths = new ArrayList<>();
-        File directory = new File(Utils.getCacheFile(packageName).getPath());
+        File directory = Utils.getCacheFile(packageName);
         // get all the files from a directory
 
         if (directory.isDirectory()) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -111,9 +110,7 @@ public class AppLockAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final AppRowHolder holder = new AppRowHolder();
-        ListView listView = (ListView) parent;
-        View rowView;
-        rowView = inflater.inflate(R.layout.custom_row_for_apps_list, null);
+        View rowView = inflater.inflate(R.layout.custom_row_for_apps_list, null);
 
         holder.label = rowView.findViewById(R.id.textView1);
         holder.packageNameView = rowView.findViewById(R.id.textView2);

@@ -140,13 +140,11 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     private void openFile(File file) {
-        File videofile = new File(String.valueOf(file));
-
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // The authority must match a FileProvider declared for this package name plus the suffix.
         // Otherwise getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", videofile);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
 
         // Grants read access so the receiving player can open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

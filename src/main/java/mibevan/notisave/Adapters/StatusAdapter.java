@@ -48,7 +48,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
         // lastModified returns 0 if the file no longer exists. That value then formats as the
         // epoch time in the local zone.
-        final File file = new File(files.get(position).getAbsolutePath());
+        final File file = files.get(position);
         Date lastModDate = new Date(file.lastModified());
 
         Glide.with(context).load(file).into(holder.thumbView);
@@ -66,7 +66,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
             holder.nameView.setText("Image Status");
         }
 
-        holder.dateView.setText("" + formatTime(lastModDate));
+        holder.dateView.setText(formatTime(lastModDate));
     }
 
     @Override
@@ -96,8 +96,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
      */
     private String formatTime(Date d) {
 
-        SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("hh:mm aaa");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa");
         String strDate = sdf.format(d);
 
         System.out.println(".....Date..." + strDate);

@@ -29,9 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Parsed values go into these fields and the process methods read them, not arguments, so they
@@ -62,8 +60,6 @@ public class NotiService_Sticky extends NotificationListenerService {
 		appContext = getApplicationContext(); 
 		historyDb = new NotiSaveDatabase(this);
 		lockedAppsPrefs = getSharedPreferences("lockedApps", Context.MODE_PRIVATE);
-		List<String> filters = new ArrayList<String>();
-		ServiceHelper sh = new ServiceHelper();
 		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
@@ -87,7 +83,6 @@ public class NotiService_Sticky extends NotificationListenerService {
 			} else {
 				largeIcon = sbn.getNotification().largeIcon;
 			}
-			long when = sbn.getNotification().when;
 		} catch (Exception e) {
 		}
 		// The stored pkgName string is matched by substring, so WhatsApp is only handled when its
@@ -147,7 +142,7 @@ public class NotiService_Sticky extends NotificationListenerService {
 	private void processNotification(StatusBarNotification sbn) {
 		
 		if (contactName !=null && !contactName.equals("") && !contactName.contains("Chat heads active")) { 
-			if (contactName != null && !contactName.equals("") && !contactName.contains("Missed video call") && !contactName.contains("Missed video call")) {
+			if (contactName != null && !contactName.equals("") && !contactName.contains("Missed video call")) {
 				if (largeIcon != null) {
 					saveBitmap(sbn.getPackageName(), largeIcon, contactName.trim());
 				}
@@ -176,10 +171,9 @@ public class NotiService_Sticky extends NotificationListenerService {
 			// A text equal to the last one stored for this title is a repost and is not counted
 			// again.
 			if (!messageBody.equals(historyDb.getLastText(sbn.getPackageName(), contactName.trim()))) { 
-				messageCount = 0;
 				int unreadCount = historyDb.getUnreadCount(contactName.trim());
 				// The unread count becomes the stored count plus one, e.g. 2 stored gives 3.
-				messageCount = messageCount + unreadCount + 1; 
+				messageCount = unreadCount + 1; 
 				if (!historyDb.hasUnreadTitle(contactName.trim())) {
 					historyDb.insertUnread(sbn.getPackageName(), contactName.trim(),  messageCount);
 				} else {
@@ -297,9 +291,8 @@ public class NotiService_Sticky extends NotificationListenerService {
 			} else {
 				historyDb.updateTitleDate(sbn.getPackageName(), contactName.trim());
 			}
-			messageCount = 0;
 			int unreadCount = historyDb.getUnreadCount(contactName.trim());
-			messageCount = messageCount + unreadCount + 1;
+			messageCount = unreadCount + 1;
 			if (!historyDb.hasUnreadTitle(contactName.trim())) {
 				historyDb.insertUnread(sbn.getPackageName(), contactName.trim(),  messageCount);
 			} else {

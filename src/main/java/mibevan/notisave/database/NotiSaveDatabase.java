@@ -24,8 +24,7 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         // Every field is zero-padded and the hours run 0-23, so comparing two stamps as text
         // matches their order in time. The "Date DESC" sorts rely on this. The value uses the
         // device's local time.
-        String currentDateTime = String.valueOf(DateFormat.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime()));
-        return currentDateTime;
+        return String.valueOf(DateFormat.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime()));
     }
 
     /**
@@ -62,7 +61,6 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         }
         // An empty result gives an empty list.
         if (res != null) {
-            res.moveToFirst();
             if (res.moveToFirst()) {
                 do {
                     entryList.add(new AppEntry(res.getString(res.getColumnIndex("Package")), res.getString(res.getColumnIndex("Date"))));
@@ -82,7 +80,6 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         List<ChatMessage> messageList = new ArrayList<>();
         Cursor res = db.query("Data_Table", new String[]{"Package", "Title", "Text", "SenRec", "Date"}, "Package=? AND Title=?", selectionArgs, null, null, null, null);
         if (res != null) {
-            res.moveToFirst();
             if (res.moveToFirst()) {
                 do {
                     messageList.add(new ChatMessage(res.getString(res.getColumnIndex("Text")), res.getString(res.getColumnIndex("SenRec")), res.getString(res.getColumnIndex("Date"))));
@@ -128,7 +125,7 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         contentValues.put("Title", appTitle);
         contentValues.put("Text", appText);
         // The Date is taken when the row is written, not from the notification itself.
-        contentValues.put("Date", currentTimestamp() + "");
+        contentValues.put("Date", currentTimestamp());
         contentValues.put("SenRec", senRec);
         db.insert("Data_Table",null,contentValues);
     }
@@ -158,7 +155,6 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         List<NotificationEntry> entryList = new ArrayList<>();
         Cursor res = db.query("Data_Table", new String[]{"Title", "Text", "Date"}, "Package =?", new String[]{appName}, null, null, null, null);
         if (res != null) {
-            res.moveToLast();
             if (res.moveToLast()) {
                 do {
                     entryList.add(new NotificationEntry(res.getString(res.getColumnIndex("Title")), res.getString(res.getColumnIndex("Text")), res.getString(res.getColumnIndex("Date"))));
@@ -225,7 +221,6 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         List<NotificationEntry> entryList = new ArrayList<>();
         Cursor res = db.query("Titles_List", new String[]{"Title", "Date"}, "Package =?", new String[]{appName}, null, null, null, null);
         if (res != null) {
-            res.moveToFirst();
             if (res.moveToFirst()) {
                 do {
                     entryList.add(new NotificationEntry(res.getString(res.getColumnIndex("Title")), res.getString(res.getColumnIndex("Date"))));

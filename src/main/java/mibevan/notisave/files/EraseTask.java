@@ -34,7 +34,7 @@ class EraseTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         ProgressDialog progressDialog = this.listener.progressDialog;
         if (progressDialog != null && progressDialog.isShowing())
-            this.listener.progressDialog.dismiss();
+            progressDialog.dismiss();
         ((Activity) this.listener.context).finish();
         this.listener.context.sendBroadcast(new Intent("mibevan.notisave.full_refresh"));
         Toast.makeText(this.listener.context, "Data erased successfully.", Toast.LENGTH_SHORT).show();

@@ -28,10 +28,10 @@ public class NotificationAction implements Parcelable {
      * Fields are read in the same order writeToParcel writes them: title, key, intent, reply flag,
      * then remote inputs. Changing one side without the other misreads every later field.
      */
-    public NotificationAction(android.os.Parcel parcel) {
+    public NotificationAction(Parcel parcel) {
         this.title = parcel.readString();
         this.actionKey = parcel.readString();
-        this.pendingIntent = parcel.readParcelable(android.app.PendingIntent.class.getClassLoader());
+        this.pendingIntent = parcel.readParcelable(PendingIntent.class.getClassLoader());
         // The flag travels as one byte, and any non-zero value reads back as true.
         this.allowGeneratedReplies = parcel.readByte() != 0;
         parcel.readTypedList(remoteInputs, ParcelableRemoteInput.CREATOR);
