@@ -217,7 +217,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
             }
 
             @Override
-            protected void onPostExecute(Void list) {
+            protected void onPostExecute(Void aVoid) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ActivityBlockNotifications.this);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 // The adapter is created only here. Until now the search filter has no adapter to
@@ -226,7 +226,7 @@ public class ActivityBlockNotifications extends AppCompatActivity implements Vie
                 recyclerView.setAdapter(adapter);
                 filterApps(searchField.getText());
                 loadingLayout.setVisibility(View.GONE);
-                super.onPostExecute(list);
+                super.onPostExecute(aVoid);
             }
 
         }.execute();

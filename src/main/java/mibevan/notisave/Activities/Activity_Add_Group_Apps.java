@@ -248,7 +248,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
             }
 
             @Override
-            protected void onPostExecute(Void list) {
+            protected void onPostExecute(Void aVoid) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Activity_Add_Group_Apps.this);
                 appsRecycler.setLayoutManager(linearLayoutManager);
                 // Given the shared selection list, so apps already in the group show as selected.
@@ -272,7 +272,7 @@ public class Activity_Add_Group_Apps extends AppCompatActivity implements View.O
                 appsRecycler.setAdapter(appsAdapter);
                 filterApps(searchInput.getText());
                 loadingLayout.setVisibility(View.GONE);
-                super.onPostExecute(list);
+                super.onPostExecute(aVoid);
             }
 
         }.execute();

@@ -49,7 +49,7 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
     TextInputEditText searchInput;
     TextInputLayout searchInputLayout;
     String groupName;
-    private List chatNames;
+    private List groupApps;
     GroupDataStore groupDataStore;
     CardView addGroupCard;
 
@@ -69,12 +69,12 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
         closeSearchButton = findViewById(R.id.closeSearchButton);
         titleText = findViewById(R.id.titleText);
         notificationDb = new NotiSaveDatabase(this);
-        // Without the "grp_Name" extra, groupName stays null, chatNames stays empty, no tabs are
+        // Without the "grp_Name" extra, groupName stays null, groupApps stays empty, no tabs are
         // added and the title is blank.
         groupName = getIntent().getStringExtra("grp_Name");
-        chatNames = new ArrayList();
+        groupApps = new ArrayList();
         if (groupName != null) {
-            chatNames.addAll(notificationDb.getGroupApps(groupName));
+            groupApps.addAll(notificationDb.getGroupApps(groupName));
         }
         groupDataStore = new GroupDataStore();
     }
@@ -103,12 +103,12 @@ public class Activity_All_Groups_Chat extends AppCompatActivity {
 
     // One tab per app of the group, titled with the app's name
     private void setupTabs() {
-        for (int i = 0; i < chatNames.size(); i++) {
-            tabLayout.addTab(tabLayout.newTab().setText("" + Utils.getAppLabel(this, (String) chatNames.get(i))));
+        for (int i = 0; i < groupApps.size(); i++) {
+            tabLayout.addTab(tabLayout.newTab().setText("" + Utils.getAppLabel(this, (String) groupApps.get(i))));
         }
         // The page count comes from the tab count, so the tabs must be added before the adapter is
         // built. Otherwise pages and tabs would differ.
-        pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), chatNames);
+        pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), groupApps);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }

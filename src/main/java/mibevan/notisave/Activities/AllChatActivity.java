@@ -128,8 +128,8 @@ public class AllChatActivity extends AppCompatActivity {
 
         // Without extras, packageName and contactTitle stay "", and every query below runs with
         // those values.
-        Intent st = getIntent();
-        Bundle bundle = st.getExtras();
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
             try {
                 packageName = bundle.getString("package_name");
@@ -182,8 +182,8 @@ public class AllChatActivity extends AppCompatActivity {
                     // no live notification for this contact, so nothing can be sent.
                     if (chatSession == null) {
                         replyLayout.setVisibility(View.GONE);
-                        Toast rq = Toast.makeText(AllChatActivity.this, "Session Expired", Toast.LENGTH_SHORT);
-                        rq.show();
+                        Toast toast = Toast.makeText(AllChatActivity.this, "Session Expired", Toast.LENGTH_SHORT);
+                        toast.show();
                         return;
                     }
 
@@ -254,15 +254,15 @@ public class AllChatActivity extends AppCompatActivity {
         // so the string path is used instead. Any exception here is swallowed and the icon is left
         // as it was.
         try {
-            String ICON_PATH = st.getStringExtra("user_icon");
-            int ICON_ID = st.getIntExtra("user_icon", -1);
+            String iconPath = intent.getStringExtra("user_icon");
+            int iconId = intent.getIntExtra("user_icon", -1);
             com.bumptech.glide.RequestBuilder request;
-            if (ICON_ID == -1) {
-                Log.e("ICON_PATH", ICON_PATH);
-                request = com.bumptech.glide.Glide.with(this).load(ICON_PATH);
+            if (iconId == -1) {
+                Log.e("ICON_PATH", iconPath);
+                request = com.bumptech.glide.Glide.with(this).load(iconPath);
 
             } else {
-                request = com.bumptech.glide.Glide.with(this).load(Integer.valueOf(ICON_ID));
+                request = com.bumptech.glide.Glide.with(this).load(Integer.valueOf(iconId));
             }
             request.into(userIcon);
         } catch (Exception e) {
@@ -410,10 +410,10 @@ public class AllChatActivity extends AppCompatActivity {
                     // The back key closes the confirmation, but a touch outside it does not.
                     alertDialog.setCancelable(true);
                     alertDialog.setCanceledOnTouchOutside(false);
-                    Button bq = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    bq.setTextColor(getResources().getColor(R.color.colorAccent));
-                    Button bw = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    bw.setTextColor(getResources().getColor(R.color.colorAccent));
+                    Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    negativeButton.setTextColor(getResources().getColor(R.color.colorAccent));
+                    Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTextColor(getResources().getColor(R.color.colorAccent));
                     return true;
 
                 case R.id.select_all:

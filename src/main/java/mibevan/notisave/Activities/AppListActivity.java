@@ -68,7 +68,7 @@ public class AppListActivity extends AppCompatActivity {
         // The dialog cannot be dismissed, so the list cannot be used until loading finishes.
         progressDialog.setCancelable(false);
         final ListView listView = findViewById(R.id.list_view);
-        RelativeLayout applist = findViewById(R.id.rl_next);
+        RelativeLayout nextLayout = findViewById(R.id.rl_next);
         allAppsSwitch = findViewById(R.id.btnallapps);
 
         prefs = getSharedPreferences("active_All_Apps", Context.MODE_PRIVATE);
@@ -107,7 +107,7 @@ public class AppListActivity extends AppCompatActivity {
 
 
 
-        applist.setOnClickListener(new View.OnClickListener() {
+        nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -246,7 +246,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
                                 // This is the index before removal; after the remove, the same
                                 // index points at the following file.
-                                final int tempInt = currentIndex;
+                                final int deletedIndex = currentIndex;
 
                                 File file = imageFiles.get(currentIndex);
                                 // If the file is already gone, nothing is removed and the pager is
@@ -273,14 +273,14 @@ public class ImageViewerActivity extends AppCompatActivity {
                                     // deleting index 4 leaves size 4; with 1 file, 0 equals 0.
                                     // Otherwise the adapter is rebuilt and the same index shows
                                     // the following file.
-                                    if (tempInt == imageFiles.size()) {
+                                    if (deletedIndex == imageFiles.size()) {
                                         onBackPressed();
                                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                     } else {
                                         imageAdapter = new MediaPagerAdapter(ImageViewerActivity.this, imageFiles);
                                         viewPager.setAdapter(imageAdapter);
-                                        viewPager.setCurrentItem(tempInt);
-                                        positionText.setText((tempInt + 1) + "/" + imageFiles.size());
+                                        viewPager.setCurrentItem(deletedIndex);
+                                        positionText.setText((deletedIndex + 1) + "/" + imageFiles.size());
                                     }
 
 

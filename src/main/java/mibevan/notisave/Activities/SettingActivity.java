@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private BiometricPrompt.PromptInfo promptInfo;
     FrameLayout adContainer;
     RelativeLayout blockNotificationsLayout, fingerprintLayout, addGroupLayout, themeLayout, eraseDataLayout;
-    ImageView settingsBackButton, backButton;
+    ImageView backButton, menuButton;
     SwitchCompat fingerprintSwitch;
     Boolean fingerprintEnabled = false;
     SharedPreferences fingerprintPrefs;
@@ -72,7 +72,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             bannerAd = new AdHelper(this);
             bannerAd.loadBanner(adContainer);
         }
-        AppUtils.updateProIcon(this, backButton);
+        AppUtils.updateProIcon(this, menuButton);
 
         if (getApplicationContext() != null) {
             // The overload taking RECEIVER_EXPORTED exists from API 33, and older levels use the
@@ -82,14 +82,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 getApplicationContext().registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        AppUtils.updateProIcon(SettingActivity.this, backButton);
+                        AppUtils.updateProIcon(SettingActivity.this, menuButton);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"), RECEIVER_EXPORTED);
             } else {
                 getApplicationContext().registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        AppUtils.updateProIcon(SettingActivity.this, backButton);
+                        AppUtils.updateProIcon(SettingActivity.this, menuButton);
                     }
                 }, new IntentFilter("mibevan.notisave_action_menu.purchasing_check"));
             }
@@ -130,8 +130,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         blockNotificationsLayout.setOnClickListener(this);
         addGroupLayout.setOnClickListener(this);
         themeLayout.setOnClickListener(this);
-        settingsBackButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
         eraseDataLayout.setOnClickListener(this);
     }
 
@@ -142,8 +142,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         addGroupLayout = findViewById(R.id.addGroupLayout);
         themeLayout = findViewById(R.id.theme_Layout);
         fingerprintSwitch = findViewById(R.id.fingerSwitch);
-        settingsBackButton = findViewById(R.id.backButton);
-        backButton = findViewById(R.id.menuButton);
+        backButton = findViewById(R.id.backButton);
+        menuButton = findViewById(R.id.menuButton);
         eraseDataLayout = findViewById(R.id.eraseDataLayout);
     }
 
@@ -293,9 +293,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     @SuppressLint("NonConstantResourceId")
     public void onClick(View view) {
-        // R.id.backButton belongs to settingsBackButton and R.id.menuButton to the field
-        // backButton. The lint suppression covers switching on resource IDs, which are not
-        // compile-time constants in library modules.
+        // The lint suppression covers switching on resource IDs, which are not compile-time
+        // constants in library modules.
         switch (view.getId()) {
             case R.id.backButton:
                 onBackPressed();

@@ -26,8 +26,8 @@ import mibevan.notisave.setup.StoragePermissionFragment;
  */
 public class SplashActivity extends Activity {
     boolean adShown = false;
-    NotificationAccessFragment policyChecker;
-    StoragePermissionFragment consentChecker;
+    NotificationAccessFragment notificationAccess;
+    StoragePermissionFragment storagePermission;
     boolean paused = false;
     InterstitialAd interstitialAd;
     private boolean navigated = false;
@@ -117,8 +117,8 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        policyChecker = new NotificationAccessFragment();
-        consentChecker = new StoragePermissionFragment();
+        notificationAccess = new NotificationAccessFragment();
+        storagePermission = new StoragePermissionFragment();
         getPurchaseValue().equals("Purchased");
         // ads stay off regardless of the purchase state
         boolean full_version = true;
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
             interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
-        scheduleNavigation(consentChecker.hasStoragePermission(this) && policyChecker.hasNotificationAccess(this));
+        scheduleNavigation(storagePermission.hasStoragePermission(this) && notificationAccess.hasNotificationAccess(this));
     }
 
     /**

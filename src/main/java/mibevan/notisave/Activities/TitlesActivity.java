@@ -265,19 +265,19 @@ public class TitlesActivity extends AppCompatActivity {
                                        NotificationEntry bean2) {
                         // Dates are expected in this pattern. Comparing the second to the first
                         // gives newest first. If either date is null, the pair compares as equal.
-                        SimpleDateFormat sdfo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                         if (bean1.getDate() != null && bean2.getDate() != null) {
 
                             try {
-                                sortDateFirst = sdfo.parse(bean1.getDate());
+                                sortDateFirst = dateFormat.parse(bean1.getDate());
                             } catch (ParseException e) {
 
                                 e.printStackTrace();
                             }
 
                             try {
-                                sortDateSecond = sdfo.parse(bean2.getDate());
+                                sortDateSecond = dateFormat.parse(bean2.getDate());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -489,8 +489,8 @@ public class TitlesActivity extends AppCompatActivity {
         if (directory.isDirectory()) {
             files = directory.listFiles();
 
-            for (File depend : files) {
-                chatPaths.add(depend.getAbsolutePath());
+            for (File file : files) {
+                chatPaths.add(file.getAbsolutePath());
             }
 
         }

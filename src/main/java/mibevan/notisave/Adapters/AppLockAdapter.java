@@ -63,9 +63,9 @@ public class AppLockAdapter extends BaseAdapter {
      * Applies the same state to every row, adding or removing each package name in the stored
      * string.
      */
-    public void setAllChecked(boolean Checked) {
+    public void setAllChecked(boolean isChecked) {
         for (int i = 0; i < labels.size(); i++) {
-            if (Checked) {
+            if (isChecked) {
                 // An app already in the string is not appended again.
                 if (!prefs.getString("pkgName", "").contains(packageNames.get(i)))
                     prefsEditor.putString("pkgName", prefs.getString("pkgName", "") + packageNames.get(i));
@@ -73,7 +73,7 @@ public class AppLockAdapter extends BaseAdapter {
             else if (prefs.getString("pkgName", "").contains(packageNames.get(i))) {
                 prefsEditor.putString("pkgName", prefs.getString("pkgName", "").replace(packageNames.get(i), ""));
             }
-            checked[i] = Checked;
+            checked[i] = isChecked;
             notifyDataSetChanged();
             prefsEditor.apply();
         }

@@ -87,9 +87,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         try {
             // Any exception while building the Glide request is ignored, so the avatar view keeps
             // whatever image it already had.
-            RequestBuilder<Drawable> RequestBuilder = Glide.with(this.context).load(findImagePath(title));
-            RequestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true));
-            RequestBuilder.into(holder.avatarView);
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(findImagePath(title));
+            request.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true));
+            request.into(holder.avatarView);
         } catch (Exception e) {
 
         }
@@ -162,11 +162,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     the last message and unread count onto the RecyclerView
     */
     @SuppressLint("StaticFieldLeak")
-    private void bindUnreadCount(final String sbn, final TextView lastMessageView, final TextView dateView, final TextView unreadView, final RelativeLayout unreadLayout) {
+    private void bindUnreadCount(final String title, final TextView lastMessageView, final TextView dateView, final TextView unreadView, final RelativeLayout unreadLayout) {
         // The two database reads run off the main thread. The views are only touched in
         // onPostExecute, which runs on the main thread, and only while the row still shows this
         // title.
-        lastMessageView.setTag(sbn);
+        lastMessageView.setTag(title);
         new AsyncTask<Void, Void, Void>() {
             String lastText;
             int unreadCount;
@@ -177,14 +177,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
             @Override
             protected Void doInBackground(Void... params) {
-                lastText = dataHelper.getLastTextByTitle(sbn);
-                unreadCount = dataHelper.getUnreadCount(sbn);
+                lastText = dataHelper.getLastTextByTitle(title);
+                unreadCount = dataHelper.getUnreadCount(title);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void param) {
-                if (!sbn.equals(lastMessageView.getTag())) {
+                if (!title.equals(lastMessageView.getTag())) {
                     return;
                 }
                 lastMessageView.setText(lastText);

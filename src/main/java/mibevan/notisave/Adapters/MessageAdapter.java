@@ -73,43 +73,43 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @Override
     public void onBindViewHolder(MessageViewHolder holder, int position) {
 
-        // Holds getText() of the message. It is the text shown in the bubble, trimmed.
-        String sender_packagename = messages.get(position).getText();
-        String posted_at = messages.get(position).getPostedAt();
-        String is_from_me = messages.get(position).getIsFromMe();
+        // The text shown in the bubble, trimmed.
+        String text = messages.get(position).getText();
+        String postedAt = messages.get(position).getPostedAt();
+        String isFromMe = messages.get(position).getIsFromMe();
 
-        Log.e("Check_Text", sender_packagename + "....." + is_from_me);
+        Log.e("Check_Text", text + "....." + isFromMe);
 
         try {
             // Every bind overwrites the single date header in AllChatActivity, so it shows the
-            // date of the most recently bound row. If formatting throws, the raw posted_at string
+            // date of the most recently bound row. If formatting throws, the raw postedAt string
             // is shown instead.
-            AllChatActivity.dateText.setText(formatDate(posted_at));
+            AllChatActivity.dateText.setText(formatDate(postedAt));
         } catch (Exception e) {
-            AllChatActivity.dateText.setText(posted_at);
+            AllChatActivity.dateText.setText(postedAt);
         }
 
         // Only the exact string "0" puts a row on the receiver side. Any other value, including an
         // empty one, uses the sender side.
-        if (is_from_me.equals("0")) {
+        if (isFromMe.equals("0")) {
             // Both layouts are set on every bind because a recycled holder may last have shown the
             // other side.
             holder.receiverLayout.setVisibility(View.VISIBLE);
             holder.senderLayout.setVisibility(View.GONE);
-            holder.messageView.setText(sender_packagename.trim());
+            holder.messageView.setText(text.trim());
             try {
-                holder.timeView.setText(formatTime(posted_at));
+                holder.timeView.setText(formatTime(postedAt));
             } catch (Exception e) {
-                holder.timeView.setText(posted_at);
+                holder.timeView.setText(postedAt);
             }
         } else {
             holder.senderLayout.setVisibility(View.VISIBLE);
             holder.receiverLayout.setVisibility(View.GONE);
-            holder.senderMessageView.setText(sender_packagename.trim());
+            holder.senderMessageView.setText(text.trim());
             try {
-                holder.senderTimeView.setText(formatTime(posted_at));
+                holder.senderTimeView.setText(formatTime(postedAt));
             } catch (Exception e) {
-                holder.senderTimeView.setText(posted_at);
+                holder.senderTimeView.setText(postedAt);
             }
         }
 

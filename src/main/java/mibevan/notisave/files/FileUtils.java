@@ -13,11 +13,11 @@ public class FileUtils {
      * Returns the directory's entries newest-modified first. A missing path, a non-directory or a
      * failed listing gives an empty list, never null.
      */
-    public static ArrayList<File> listFiles(String Root) {
+    public static ArrayList<File> listFiles(String root) {
 
         ArrayList<File> inFiles = new ArrayList<File>();
 
-        File folder = new File(Root);
+        File folder = new File(root);
 
         if(folder.exists() && folder.isDirectory()) {
             inFiles.addAll(sortByLastModified(folder.listFiles()));

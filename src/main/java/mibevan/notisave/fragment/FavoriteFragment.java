@@ -219,9 +219,9 @@ public class FavoriteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View odh = inflater.inflate(R.layout.fragment_new, container, false);
-        setupViews(odh, getContext());
-        return odh;
+        View view = inflater.inflate(R.layout.fragment_new, container, false);
+        setupViews(view, getContext());
+        return view;
     }
 
     @Override

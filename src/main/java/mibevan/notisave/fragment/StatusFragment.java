@@ -37,8 +37,8 @@ public class StatusFragment extends Fragment {
         // the same list as the current adapter.
         files = FileUtils.listFiles(StoragePaths.notiSaveDir.getAbsolutePath());
         adapter = new StatusAdapter(getActivity(), files);
-        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(ViewLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
@@ -64,8 +64,8 @@ public class StatusFragment extends Fragment {
     private void reloadFiles() {
         files = FileUtils.listFiles(StoragePaths.notiSaveDir.getAbsolutePath());
         adapter = new StatusAdapter(getActivity(), files);
-        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(ViewLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 

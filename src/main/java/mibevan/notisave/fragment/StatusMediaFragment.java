@@ -44,8 +44,8 @@ public class StatusMediaFragment extends Fragment {
         // The adapter and the click handler share this filtered list, so a tapped position points
         // to the same file in both.
         StatusAdapter adapter = new StatusAdapter(getActivity(), images);
-        RecyclerView.LayoutManager ViewLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(ViewLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {

@@ -57,13 +57,13 @@ public class NotificationAction implements Parcelable {
      * the text twice. Throws CanceledException if the PendingIntent's sender has cancelled it.
      */
     public void sendReply(Context context, String message) throws PendingIntent.CanceledException {
-        Intent localIntent = new Intent();
-        Bundle localBundle = new Bundle();
-        ArrayList<RemoteInput> newArrayList = new ArrayList<>();
+        Intent intent = new Intent();
+        Bundle results = new Bundle();
+        ArrayList<RemoteInput> inputs = new ArrayList<>();
 
         for (ParcelableRemoteInput remoteInput : remoteInputs) {
             Log.i("", "RemoteInput: " + remoteInput.getLabel());
-            localBundle.putCharSequence(remoteInput.getResultKey(), message);
+            results.putCharSequence(remoteInput.getResultKey(), message);
             // Inputs are rebuilt from the stored copies because only those survive the trip
             // through a Parcel.
             RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder(remoteInput.getResultKey());
@@ -71,11 +71,11 @@ public class NotificationAction implements Parcelable {
             remoteInputBuilder.setChoices(remoteInput.getChoices());
             remoteInputBuilder.setAllowFreeFormInput(remoteInput.getAllowFreeForm());
             remoteInputBuilder.addExtras(remoteInput.getExtras());
-            newArrayList.add(remoteInputBuilder.build());
+            inputs.add(remoteInputBuilder.build());
         }
 
-        RemoteInput.addResultsToIntent(newArrayList.toArray(new RemoteInput[newArrayList.size()]), localIntent, localBundle);
-        this.pendingIntent.send(context, 0, localIntent);
+        RemoteInput.addResultsToIntent(inputs.toArray(new RemoteInput[inputs.size()]), intent, results);
+        this.pendingIntent.send(context, 0, intent);
     }
 
     public int describeContents() {

@@ -31,12 +31,12 @@ public class ParcelableRemoteInput implements Parcelable {
         this.extras = parcel.readParcelable(Bundle.class.getClassLoader());
     }
 
-    public ParcelableRemoteInput(RemoteInput android4WearRemoteInput) {
-        this.label = android4WearRemoteInput.getLabel().toString();
-        this.resultKey = android4WearRemoteInput.getResultKey();
-        setChoices(android4WearRemoteInput.getChoices());
-        this.allowFreeForm = android4WearRemoteInput.getAllowFreeFormInput();
-        this.extras = android4WearRemoteInput.getExtras();
+    public ParcelableRemoteInput(RemoteInput remoteInput) {
+        this.label = remoteInput.getLabel().toString();
+        this.resultKey = remoteInput.getResultKey();
+        setChoices(remoteInput.getChoices());
+        this.allowFreeForm = remoteInput.getAllowFreeFormInput();
+        this.extras = remoteInput.getExtras();
     }
 
     /**

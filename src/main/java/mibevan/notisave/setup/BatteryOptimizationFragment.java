@@ -50,12 +50,12 @@ public class BatteryOptimizationFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getActivity().getPackageName();
-            PowerManager  systemService = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+            PowerManager  powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 
             // Without a PowerManager the page stays where it is.
-            if (systemService == null) return;
+            if (powerManager == null) return;
 
-            boolean isIgnoringBatteryOptimizations = systemService.isIgnoringBatteryOptimizations(packageName);
+            boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);
             if (!isIgnoringBatteryOptimizations) {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
