@@ -74,9 +74,9 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
     /**
      * Without an ORDER BY, the rows come in whatever order SQLite scans them.
      */
-    public List<ChatMessage> getNotifications(String appName, String title) {
+    public List<ChatMessage> getNotifications(String packageName, String title) {
         SQLiteDatabase db = getReadableDatabase();
-        String[] selectionArgs = {appName, title};
+        String[] selectionArgs = {packageName, title};
         List<ChatMessage> messageList = new ArrayList<>();
         Cursor res = db.query("Data_Table", new String[]{"Package", "Title", "Text", "SenRec", "Date"}, "Package=? AND Title=?", selectionArgs, null, null, null, null);
         if (res != null) {
@@ -100,10 +100,10 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
      * This adds a row every time it is called. To change the count of an existing Package/Title
      * pair, use updateUnread.
      */
-    public void insertUnread(String appName, String appTitle, int count) {
+    public void insertUnread(String packageName, String appTitle, int count) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Package", appName);
+        contentValues.put("Package", packageName);
         contentValues.put("Title", appTitle);
         contentValues.put("Unread", count);
         db.insert("Unread_Msg_Table", null, contentValues);
@@ -112,16 +112,16 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
     /**
      * Every row matching all three values is removed, so repeated identical texts go together.
      */
-    public void deleteNotification(String appName, String appTitle, String appText) {
+    public void deleteNotification(String packageName, String appTitle, String appText) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("Data_Table", "Package=? AND Title=? AND Text=?", new String[]{appName, appTitle, appText});
+        db.delete("Data_Table", "Package=? AND Title=? AND Text=?", new String[]{packageName, appTitle, appText});
         db.close();
     }
 
-    public void insertNotification(String appName, String appTitle, String appText, String senRec) {
+    public void insertNotification(String packageName, String appTitle, String appText, String senRec) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Package", appName);
+        contentValues.put("Package", packageName);
         contentValues.put("Title", appTitle);
         contentValues.put("Text", appText);
         // The Date is taken when the row is written, not from the notification itself.
@@ -134,9 +134,9 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
      * Returns "" when nothing matches. The result is the row the cursor reaches last, with no
      * ORDER BY.
      */
-    public String getLastText(String appName, String title) {
+    public String getLastText(String packageName, String title) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor res = db.query("Data_Table",new String[]{"Text"},"Package=? AND Title=?",new String[]{appName,title},null,null,null, null);
+        Cursor res = db.query("Data_Table",new String[]{"Text"},"Package=? AND Title=?",new String[]{packageName,title},null,null,null, null);
         String notiText = "";
         if (res.moveToLast()) {
             notiText = res.getString(res.getColumnIndex("Text"));
@@ -149,11 +149,11 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
      * This walks back from the last row. The limit check runs after each add, so at most six
      * entries are returned; for example, ten matching rows give six.
      */
-    public List<NotificationEntry> getRecentTitles(String appName) {
+    public List<NotificationEntry> getRecentTitles(String packageName) {
         SQLiteDatabase db = getReadableDatabase();
         int titleCount = 0;
         List<NotificationEntry> entryList = new ArrayList<>();
-        Cursor res = db.query("Data_Table", new String[]{"Title", "Text", "Date"}, "Package =?", new String[]{appName}, null, null, null, null);
+        Cursor res = db.query("Data_Table", new String[]{"Title", "Text", "Date"}, "Package =?", new String[]{packageName}, null, null, null, null);
         if (res != null) {
             if (res.moveToLast()) {
                 do {
@@ -177,11 +177,11 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void updateUnread(String appName, String appTitle, int count) {
+    public void updateUnread(String packageName, String appTitle, int count) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("Unread", count);
-        db.update("Unread_Msg_Table", contentValues, "Package=? AND Title=?", new String[]{appName, appTitle});
+        db.update("Unread_Msg_Table", contentValues, "Package=? AND Title=?", new String[]{packageName, appTitle});
         db.close();
     }
 
@@ -199,9 +199,9 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
     /**
      * True when at least one Titles_List row has this package and title.
      */
-    public Boolean hasTitle(String appName, String title) {
+    public Boolean hasTitle(String packageName, String title) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor res = db.query("Titles_List", new String[]{"Title"}, "Package=? AND Title=?", new String[]{appName, title}, null, null, null);
+        Cursor res = db.query("Titles_List", new String[]{"Title"}, "Package=? AND Title=?", new String[]{packageName, title}, null, null, null);
         int titleCount = res.getCount();
         res.close();
         if (titleCount > 0) {
@@ -216,10 +216,10 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public List<NotificationEntry> getTitles(String appName) {
+    public List<NotificationEntry> getTitles(String packageName) {
         SQLiteDatabase db = getReadableDatabase();
         List<NotificationEntry> entryList = new ArrayList<>();
-        Cursor res = db.query("Titles_List", new String[]{"Title", "Date"}, "Package =?", new String[]{appName}, null, null, null, null);
+        Cursor res = db.query("Titles_List", new String[]{"Title", "Date"}, "Package =?", new String[]{packageName}, null, null, null, null);
         if (res != null) {
             if (res.moveToFirst()) {
                 do {
@@ -237,18 +237,18 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void deleteTitle(String appName, String appTitle) {
+    public void deleteTitle(String packageName, String appTitle) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("Titles_List", "Package=? AND Title=?", new String[]{appName,appTitle});
+        db.delete("Titles_List", "Package=? AND Title=?", new String[]{packageName,appTitle});
         db.close();
     }
 
     /**
      * Counts all Titles_List rows for the package, duplicates included.
      */
-    public int countTitles(String appName) {
+    public int countTitles(String packageName) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor res = db.query("Titles_List", new String[]{"Title"}, "Package=?", new String[]{appName}, null, null, null);
+        Cursor res = db.query("Titles_List", new String[]{"Title"}, "Package=?", new String[]{packageName}, null, null, null);
         int count = res.getCount();
         res.close();
         return count;
@@ -265,9 +265,9 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void deleteUnread(String appName, String appTitle) {
+    public void deleteUnread(String packageName, String appTitle) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("Unread_Msg_Table", "Package=? AND Title=?", new String[]{appName, appTitle});
+        db.delete("Unread_Msg_Table", "Package=? AND Title=?", new String[]{packageName, appTitle});
         db.close();
     }
 
@@ -286,9 +286,9 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         return count;
     }
 
-    public void deleteNotificationsByTitle(String appName, String appTitle) {
+    public void deleteNotificationsByTitle(String packageName, String appTitle) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("Data_Table", "Package=? AND Title=?", new String[]{appName,appTitle});
+        db.delete("Data_Table", "Package=? AND Title=?", new String[]{packageName,appTitle});
         db.close();
     }
 
@@ -309,10 +309,10 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
     /**
      * The flag is stored as text; "1" makes the app show under the "New" filter.
      */
-    public void insertAppEntry(String appName, String flag) {
+    public void insertAppEntry(String packageName, String flag) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Package", appName);
+        contentValues.put("Package", packageName);
         contentValues.put("Date", currentTimestamp());
         contentValues.put("Flag", flag);
         db.insert("Apps_List", null, contentValues);
@@ -321,9 +321,9 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
     /**
      * True when at least one Apps_List row has this package.
      */
-    public Boolean hasApp(String appName) {
+    public Boolean hasApp(String packageName) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor res = db.query("Apps_List", new String[]{"Package"}, "Package =?", new String[]{appName}, null, null, null, null);
+        Cursor res = db.query("Apps_List", new String[]{"Package"}, "Package =?", new String[]{packageName}, null, null, null, null);
         int count = res.getCount();
         res.close();
         if (count > 0) {
@@ -336,10 +336,10 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
      * Nothing stops a duplicate Package/Title row, because the table has no unique constraint.
      * hasTitle can tell whether the pair exists already.
      */
-    public void insertTitle(String appName, String title) {
+    public void insertTitle(String packageName, String title) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Package", appName);
+        contentValues.put("Package", packageName);
         contentValues.put("Title", title);
         contentValues.put("Date", currentTimestamp());
         db.insert("Titles_List", null, contentValues);
@@ -362,58 +362,58 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
     /**
      * Moves the title's Date to now without adding a row.
      */
-    public void updateTitleDate(String appName, String title) {
+    public void updateTitleDate(String packageName, String title) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("Date", currentTimestamp());
-        db.update("Titles_List", contentValues, "Package=? AND Title=?", new String[]{appName, title});
+        db.update("Titles_List", contentValues, "Package=? AND Title=?", new String[]{packageName, title});
         db.close();
     }
 
-    public void deleteApp(String appName) {
+    public void deleteApp(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("DELETE FROM Apps_List WHERE Package= ?", new Object[]{appName});
+        db.execSQL("DELETE FROM Apps_List WHERE Package= ?", new Object[]{packageName});
         db.close();
     }
 
-    public void deleteUnreadByPackage(String appName) {
+    public void deleteUnreadByPackage(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("DELETE FROM Unread_Msg_Table WHERE Package= ?", new Object[]{appName});
+        db.execSQL("DELETE FROM Unread_Msg_Table WHERE Package= ?", new Object[]{packageName});
         db.close();
     }
 
-    public void deleteNotificationsByPackage(String appName) {
+    public void deleteNotificationsByPackage(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("DELETE FROM Data_Table WHERE Package= ?", new Object[]{appName});
+        db.execSQL("DELETE FROM Data_Table WHERE Package= ?", new Object[]{packageName});
         db.close();
     }
 
-    public void deleteTitlesByPackage(String appName) {
+    public void deleteTitlesByPackage(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("DELETE FROM Titles_List WHERE Package= ?", new Object[]{appName});
+        db.execSQL("DELETE FROM Titles_List WHERE Package= ?", new Object[]{packageName});
         db.close();
     }
 
-    public void resetAppFlag(String appName) {
+    public void resetAppFlag(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("Flag", "0");
-        db.update("Apps_List", contentValues,"Package =?",new String[]{appName});
+        db.update("Apps_List", contentValues,"Package =?",new String[]{packageName});
         db.close();
     }
 
-    public void setAppFlagged(String appName) {
+    public void setAppFlagged(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
         // The '1' is quoted so it is stored as text, like insertAppEntry's flag, and the "Flag =?"
         // query with "1" finds it.
-        db.execSQL(" UPDATE Apps_List SET Flag='1' WHERE Package = ?", new Object[]{appName});
+        db.execSQL(" UPDATE Apps_List SET Flag='1' WHERE Package = ?", new Object[]{packageName});
     }
 
-    public void updateAppDate(String appName) {
+    public void updateAppDate(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("Date", currentTimestamp());
-        db.update("Apps_List", contentValues, "Package =?", new String[]{appName});
+        db.update("Apps_List", contentValues, "Package =?", new String[]{packageName});
         db.close();
     }
 
@@ -435,11 +435,11 @@ public class NotiSaveDatabase extends SQLiteOpenHelper {
         db.update("Groups_Table", contentValues, "GroupName=? AND Package IS NULL", new String[]{groupName});
     }
 
-    public void addAppToGroup(String groupName, String appName) {
+    public void addAppToGroup(String groupName, String packageName) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("GroupName", groupName);
-        contentValues.put("Package", appName);
+        contentValues.put("Package", packageName);
         db.insert("Groups_Table", null, contentValues);
     }
 

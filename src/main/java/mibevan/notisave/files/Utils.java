@@ -81,8 +81,8 @@ public class Utils {
         return d;
     }
 
-    public static File getCacheFile(String fileName) {
-        return new File(Environment.getExternalStorageDirectory() + "/Android/data/mibevan.notisave/cache/" + fileName);
+    public static File getCacheFile(String packageName) {
+        return new File(Environment.getExternalStorageDirectory() + "/Android/data/mibevan.notisave/cache/" + packageName);
     }
 
     /**
