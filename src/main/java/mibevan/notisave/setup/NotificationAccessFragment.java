@@ -35,9 +35,7 @@ public class NotificationAccessFragment extends Fragment {
                 if (hasNotificationAccess(getContext())) {
                     openAppList();
                 } else {
-                    if (!hasNotificationAccess(getContext())) {
-                        showAccessDialog(getActivity());
-                    }
+                    showAccessDialog(getActivity());
                 }
             }
         });

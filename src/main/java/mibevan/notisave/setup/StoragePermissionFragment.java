@@ -33,9 +33,7 @@ public class StoragePermissionFragment extends Fragment {
                 if (hasStoragePermission(getContext())) {
                     openNextScreen();
                 } else {
-                    if (!hasStoragePermission(getContext())) {
-                        requestStoragePermission(getContext());
-                    }
+                    requestStoragePermission(getContext());
                 }
             }
         });
